@@ -1,0 +1,34 @@
+package unnamed;
+
+public final class LoopThread extends Thread {
+
+  private BaseCanvas game;
+  private int mode;
+
+  public static int MODE_PLAY  = 1;
+  public static int MODE_PAUSE = 2;
+  public static int MODE_SOUND = 3;
+
+  public LoopThread(BaseCanvas game, int mode) {
+    this.game = game;
+    this.mode = mode;
+    // The thread starts itself here, so calling start() again would throw
+    // IllegalThreadStateException.
+    this.start();
+  }
+
+  public final void run() {
+    if (this.mode == MODE_PLAY) {
+      this.game.runGameLoop();
+    } else if (this.mode == MODE_PAUSE) {
+      this.game.runRenderLoop();
+    } else if (this.mode == MODE_SOUND) {
+      BaseCanvas game = this.game;
+      // Polls every 20 ms until state reaches 10.
+      while (game.state != 10) {
+        if (game.verbose || game.logEnabled) SoundManager.playPending(game);
+        BaseCanvas.sleep(20L);
+      }
+    }
+  }
+}

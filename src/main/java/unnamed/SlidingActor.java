@@ -1,0 +1,111 @@
+package unnamed;
+
+public abstract class SlidingActor extends Actor {
+	public SlidingActor(GameEngine host) {
+		super(host);
+		
+		this.moveState = 0;
+		moving = true;
+		offsetX = 0;
+		offsetY = 0;
+	}
+	private boolean moving;
+
+	public int offsetX;
+
+	public int offsetY;
+
+	private int moveState;
+
+	private int nextState = 1;
+
+	private int nextFrame = 1;
+
+	/**
+	 * Ignored while a slide runs. id becomes the next phase; 0 re-enters and a negative id quits
+	 * after sliding out.
+	 */
+	public final void startMove(int id, int basis) {
+		if (moveState == 0) {
+			nextFrame = 1;
+			nextState = id;
+			moveState = 1;
+		}
+	}
+
+	public void onEvent(GameEngine host, KeyState input) {
+		// Keeps stage within 1 and the length of the current phase's text list.
+		if (input.nextPressed && stage < texts[phase - 1].length) {
+			stage++;
+		}
+		if (input.prevPressed && stage > 1) {
+			stage--;
+		}
+		if (input.firePressed || input.selectPressed) {
+			handleTouch(host, phase, stage);
+		}
+	}
+
+	public void tick(GameEngine host, int deltaTime) {
+		if (moving || moveState != 0) {
+			switch (moveState) {
+			case 1: // slide out left
+				// Unary minus binds before the shift, so the limit is -2*width. The step is a
+				// quarter of the offset but at least 3, so -40 moves to -50.
+				offsetX = Math.max(-host.width << 1, offsetX + Math.min(-3, offsetX / 4));
+				if (offsetX == -host.width << 1) {
+					if (nextState <= 0) {
+						moveState = 0;
+						moving = false;
+					} else {
+						phase = nextState;
+						moveState = 3;
+						stage = nextFrame;
+						moving = true;
+					}
+				}
+				break;
+			case 2: // slide out up
+				offsetY = Math.max(-host.height << 1, offsetY + Math.min(-3, offsetY / 4));
+				if (offsetY == -host.height << 1) {
+					if (nextState <= 0) {
+						moveState = 0;
+						moving = false;
+					} else {
+						phase = nextState;
+						moveState = 4;
+						stage = nextFrame;
+						moving = true;
+					}
+				}
+				break;
+			case 3: // slide in
+				// Moves back toward zero by a quarter of the remaining distance, at least 3,
+				// clamped at 0.
+				offsetX = Math.min(0, offsetX + Math.max(3, -offsetX / 4));
+				if (offsetX == 0) {
+					moveState = 0;
+					moving = true;
+				}
+				break;
+			case 4: // slide in
+				offsetY = Math.min(0, offsetY + Math.max(3, -offsetY / 4));
+				if (offsetY == 0) {
+					moveState = 0;
+					moving = true;
+				}
+				break;
+			}
+
+			// exit always runs before either enter or quitting.
+			if (moveState == 0 && nextState <= 0) {
+				exit(host);
+				if (nextState == 0) {
+					enter(host);
+				} else {
+					host.starter.quitApp();
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public abstract class TextCommandHandler {
+	/**
+	 * Implementations act on the host screen with the command's parameters.
+	 */
+	public abstract void handleCommand(GameScreen host, String[] param, int argh); 
+}
