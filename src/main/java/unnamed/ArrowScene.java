@@ -12,7 +12,7 @@ public final class ArrowScene extends Pattern {
   private int remainingFrames = 60;
   private int samurayLives = 10;
 
-  public ArrowScene(Sprite2D[] sprites, int direction, int layer, int wait, int x, int y) {
+  public ArrowScene(Sprite[] sprites, int direction, int layer, int wait, int x, int y) {
     super(sprites, x, y);
     this.state = 1;
     this.waitCounter = wait;
@@ -36,83 +36,83 @@ public final class ArrowScene extends Pattern {
     // Re-centres the pair after the wait, or whenever sprite 1 leaves its slot: half a frame left
     // of centre for direction 1, right otherwise. Width 240 and frame width 40 give x 100 or 140.
     if ( (this.waitCounter < 0 && this.sprites[0].state != 4 && !this.sprites[0].visible ) ||
-        (this.sprites[1].direction == 1 && this.sprites[1].x != game.width/2-this.sprites[1].frame.width/2) ||
-        (this.sprites[1].direction != 1 && this.sprites[1].x != game.width/2+this.sprites[1].frame.width/2) ) {
+        (this.sprites[1].direction == 1 && this.sprites[1].x != game.width/2-this.sprites[1].sheet.mapWidth/2) ||
+        (this.sprites[1].direction != 1 && this.sprites[1].x != game.width/2+this.sprites[1].sheet.mapWidth/2) ) {
       this.sprites[1].x = this.sprites[0].x = game.width/2-(this.sprites[1].direction == 1
-          ? this.sprites[1].frame.width/2 : -this.sprites[1].frame.width/2);
-      this.sprites[1].y = this.sprites[0].y = game.height/2+this.sprites[1].frame.height/6;
+          ? this.sprites[1].sheet.mapWidth/2 : -this.sprites[1].sheet.mapWidth/2);
+      this.sprites[1].y = this.sprites[0].y = game.height/2+this.sprites[1].sheet.mapHeight/6;
       this.sprites[0].visible = true;
       this.sprites[1].visible = true;
       // Each animated sprite decrements the counter per completed step, so a 4 from setState
       // becomes 8 for two sprites.
-      this.remainingTicks = this.sprites[0].setState(1, 0) * (sprites.length - 1);
+      this.stepsLeft = this.sprites[0].setState(1, 0) * (sprites.length - 1);
       this.sprites[1].setState(1, 0);
-      this.sprites[2].x = this.sprites[0].x-this.sprites[0].frame.width/24;
-      this.sprites[2].y = this.sprites[0].y+this.sprites[0].frame.height/6;
+      this.sprites[2].x = this.sprites[0].x-this.sprites[0].sheet.mapWidth/24;
+      this.sprites[2].y = this.sprites[0].y+this.sprites[0].sheet.mapHeight/6;
     }
     // Only the first failed result (-1) is handled, and only while sprite 1 idles in state 1.
     if (this.sprites[1].state == 1 &&
-        (game.tileMap[1][1][0] > 0) ) {
-      for (int i = 0; i < game.modeParameter; i++) {
-        if (game.actionMap[1][i] == -1 ) {
-          if (game.verbose && i == 0) game.playNotification("uahc");
-          if (game.verbose) game.playNotification("swingc");
+        (game.cells[1][1][0] > 0) ) {
+      for (int i = 0; i < game.pendingState; i++) {
+        if (game.counters[1][i] == -1 ) {
+          if (game.verbose && i == 0) game.log("uahc");
+          if (game.verbose) game.log("swingc");
           if (this.sprites[1].layer == 0 &&
-              game.modeCode[0] == 0 && game.tileMap[2][1][0] > 0) {
-            if (game.modeCode[1] == 0) game.modeCode[0] = 1; else break;
+              game.slots[0] == 0 && game.cells[2][1][0] > 0) {
+            if (game.slots[1] == 0) game.slots[0] = 1; else break;
           } else if (this.sprites[1].layer == 1 &&
-              game.modeCode[0] == 1 && game.modeCode[1] != 1 && this.samurayLives > 0) {
+              game.slots[0] == 1 && game.slots[1] != 1 && this.samurayLives > 0) {
             this.samurayLives--;
             break;
           } else if (this.sprites[1].layer == 1 &&
-              (game.modeCode[0] == 1 || game.tileMap[2][1][0] <= 0) && game.modeCode[1] != 1) {
-            game.modeCode[1] = 1;
+              (game.slots[0] == 1 || game.cells[2][1][0] <= 0) && game.slots[1] != 1) {
+            game.slots[1] = 1;
           }
-          // Cleared only when each side with a positive tileMap value has its code set.
-          if ( ( game.modeCode[0] == 1 && game.modeCode[1] == 1 &&
-              game.tileMap[2][1][0] > 0 && game.tileMap[3][1][0] > 0
-          ) || ( game.tileMap[2][1][0] <= 0 && game.tileMap[3][1][0] > 0 && game.modeCode[1] == 1
-          ) || ( game.tileMap[3][1][0] <= 0 && game.tileMap[2][1][0] > 0 && game.modeCode[0] == 1
+          // Cleared only when each side with a positive cells value has its code set.
+          if ( ( game.slots[0] == 1 && game.slots[1] == 1 &&
+              game.cells[2][1][0] > 0 && game.cells[3][1][0] > 0
+          ) || ( game.cells[2][1][0] <= 0 && game.cells[3][1][0] > 0 && game.slots[1] == 1
+          ) || ( game.cells[3][1][0] <= 0 && game.cells[2][1][0] > 0 && game.slots[0] == 1
           )  ) {
-            game.actionMap[1][i] = 0;
-            game.modeCode[0] = 0;
-            game.modeCode[1] = 0;
+            game.counters[1][i] = 0;
+            game.slots[0] = 0;
+            game.slots[1] = 0;
             this.samurayLives = 10;
           }
-          this.remainingTicks = this.sprites[0].setState(2, 0) * (sprites.length - 1);
+          this.stepsLeft = this.sprites[0].setState(2, 0) * (sprites.length - 1);
           this.sprites[1].setState(2, 0);
           break;
         }
       }
     }
-    // Two ticks past zero, or when tileMap[1][1][0] is no longer positive, the pair falls back to
+    // Two ticks past zero, or when cells[1][1][0] is no longer positive, the pair falls back to
     // state 1.
-    if ( (this.remainingTicks <= -2 && this.sprites[0].visible &&
-        this.sprites[0].state != 4) || game.tileMap[1][1][0] <= 0) {
-      this.remainingTicks = this.sprites[0].setState(1, 0) * (sprites.length - 1);
+    if ( (this.stepsLeft <= -2 && this.sprites[0].visible &&
+        this.sprites[0].state != 4) || game.cells[1][1][0] <= 0) {
+      this.stepsLeft = this.sprites[0].setState(1, 0) * (sprites.length - 1);
       this.sprites[1].setState(1, 0);
       this.hitPending = false;
     }
-    if (this.remainingTicks >= 0) {
+    if (this.stepsLeft >= 0) {
       for (int i = 0; i < sprites.length - 1; i++) {
         switch(this.sprites[i].state) {
         case 1:
-          if(this.sprites[i].advance(1, 0, delta, true)) this.remainingTicks--;
+          if(this.sprites[i].advance(1, 0, delta, true)) this.stepsLeft--;
           break;
         case 2:
-          if(this.sprites[i].advance(2, 0, delta, true)) this.remainingTicks--;
-          if(this.remainingTicks == 2) game.activateSprite(this, 3);
+          if(this.sprites[i].advance(2, 0, delta, true)) this.stepsLeft--;
+          if(this.stepsLeft == 2) game.dispatchEvent(this, 3);
           break;
         case 3:
-          if(this.sprites[i].advance(3, 0, delta, false)) this.remainingTicks--;
+          if(this.sprites[i].advance(3, 0, delta, false)) this.stepsLeft--;
           // Limits the write to once per state 3 run; the flag is reset when state 1 resumes.
-          if(this.remainingTicks == 2 && !this.hitPending) {
+          if(this.stepsLeft == 2 && !this.hitPending) {
             this.hitPending = true;
-            game.tileMap[this.sprites[i].layer+2][2][0] = 8;
+            game.cells[this.sprites[i].layer+2][2][0] = 8;
           }
           break;
         case 4:
-          if(this.sprites[i].advance(4, 0, delta, true)) this.remainingTicks--;
+          if(this.sprites[i].advance(4, 0, delta, true)) this.stepsLeft--;
           // remainingFrames is never reset, so the sprite stays hidden after 61 decrements.
           if (this.isMultipleOf(delta, 60*10)) {
             this.remainingFrames--;
@@ -123,27 +123,27 @@ public final class ArrowScene extends Pattern {
       }
     }
     // Re-applied on every update while this layer's value is zero or below.
-    if (game.tileMap[this.sprites[1].layer+2][1][0] <= 0) {
-      this.remainingTicks = this.sprites[1].setState(4, 0) * (sprites.length - 1);
+    if (game.cells[this.sprites[1].layer+2][1][0] <= 0) {
+      this.stepsLeft = this.sprites[1].setState(4, 0) * (sprites.length - 1);
       this.sprites[0].setState(4, 0);
       this.sprites[2].visible = false;
     }
   }
 
-  public final int testCollision(Pattern other, int type) {
+  public final int collide(Pattern other, int type) {
     if (type == 2) {
       if (other.sprites[0].state == 5
           && this.sprites[1].visible
           && this.sprites[1].state != 3
           && this.sprites[1].state != 4) {
-        this.remainingTicks = this.sprites[1].setState(3, 0) * (sprites.length - 1);
+        this.stepsLeft = this.sprites[1].setState(3, 0) * (sprites.length - 1);
         this.sprites[0].setState(3, 0);
         return 1;
       } else if (other.sprites[0].direction == this.sprites[1].direction
           && this.sprites[1].visible
           && this.sprites[1].state != 3
           && this.sprites[1].state != 4) {
-        this.remainingTicks = this.sprites[1].setState(3, 0) * (sprites.length - 1);
+        this.stepsLeft = this.sprites[1].setState(3, 0) * (sprites.length - 1);
         this.sprites[0].setState(3, 0);
         return 1;
       }
@@ -151,12 +151,12 @@ public final class ArrowScene extends Pattern {
     return 0;
   }
 
-  public final boolean onDraw(ObjectScreen game, Graphics g, int index) {
+  public final boolean draw(ObjectScreen game, Graphics g, int index) {
     if (index == 0) {
       // Last sprite first, so the animated pair paints over it.
-      super.onDraw(game, g, sprites.length - 1);
+      super.draw(game, g, sprites.length - 1);
       for (int i = 0; i < sprites.length - 1; i++) {
-        super.onDraw(game, g, i);
+        super.draw(game, g, i);
       }
     }
     return true;

@@ -70,9 +70,9 @@ public abstract class BaseCanvas extends GameCanvas
 		// `graphics` before any loop draws.
 		sizeChanged(getWidth(), getHeight());
 
-		commands.addElement(new LoopThread(this, LoopThread.RENDER));
-		commands.addElement(new LoopThread(this, LoopThread.LOGIC));
-		commands.addElement(new LoopThread(this, LoopThread.SERVICE));
+		commands.addElement(new LoopThread(this, LoopThread.MODE_PAUSE));
+		commands.addElement(new LoopThread(this, LoopThread.MODE_PLAY));
+		commands.addElement(new LoopThread(this, LoopThread.MODE_SOUND));
 		// State 1 makes the next `updateState` clear the cache and build the stage.
 		state = 1;
 	}
@@ -101,7 +101,7 @@ public abstract class BaseCanvas extends GameCanvas
 	{
 		if (verbose || logEnabled)
 		{
-			DialogHelper.show(this, message);
+			SoundManager.markSound(this, message);
 
 			return;
 		}
@@ -143,7 +143,7 @@ public abstract class BaseCanvas extends GameCanvas
 	 */
 	public final void clearCache()
 	{
-		DialogHelper.dismiss();
+		SoundManager.stopAllSounds();
 
 		if (tileMap != null)
 		{
@@ -297,7 +297,7 @@ public abstract class BaseCanvas extends GameCanvas
 		if (state == 1)
 		{
 			logEnabled = false;
-			DialogHelper.dismiss();
+			SoundManager.stopAllSounds();
 		}
 	}
 
@@ -490,6 +490,7 @@ public abstract class BaseCanvas extends GameCanvas
 				keys.right = false;
 				keys.fire = false;
 				keys.doubleFire = false;
+				keys.pressed = true;
 
 				if ((mask & LEFT_PRESSED) != 0)
 				{
@@ -642,7 +643,7 @@ public abstract class BaseCanvas extends GameCanvas
 			clearCache();
 			screen = createStage();
 			// The new stage takes `nextState` as its phase, which then falls back to 1.
-			screen.phase = nextState;
+			screen.menuLevel = nextState;
 			nextState = 1;
 		}
 		else if (state == 2)
@@ -699,7 +700,7 @@ public abstract class BaseCanvas extends GameCanvas
 		{
 			if (screen != null)
 			{
-				screen.paint(this, graphics);
+				screen.render(this, graphics);
 
 				return;
 			}

@@ -12,9 +12,9 @@ public final class BitmapFont
     public int[][] glyphMetrics;
     public Image atlasImage; // glyph image from the .sff file
 
-    public BitmapFont(GameEngine gameEngine, String filename) {
+    public BitmapFont(BaseCanvas gameEngine, String filename) {
         int charCount;
-        byte[] fontData = Utils.readResource(gameEngine, "fonts/" + filename + ".sff");
+        byte[] fontData = FileUtil.readResource(gameEngine, "fonts/" + filename + ".sff");
 
         // length of the metrics text header
         charCount = ((0xff & fontData[0]) << 8) + (0xff & fontData[1]);
@@ -32,13 +32,13 @@ public final class BitmapFont
         } catch (Exception exception) {
         }
 
-        String[] fontEntries = Utils.split(tmp, "\r\n");
+        String[] fontEntries = FileUtil.split(tmp, "\r\n");
         // Indexed by line, while charSet only grows on glyph lines. indexOf into charSet matches
         // these rows only when every line is a glyph entry.
         glyphMetrics = new int[fontEntries.length][];
 
         for (int i = 0; i < fontEntries.length; i++) {
-            String[] glyphInfo = Utils.split(fontEntries[i], "\t");
+            String[] glyphInfo = FileUtil.split(fontEntries[i], "\t");
 
             // only lines with five fields are glyph entries
             if (glyphInfo.length == 5) {

@@ -36,7 +36,7 @@ public final class BossPatternOne extends Pattern {
 		sprites[3].setState(1, 0);
 	}
 
-	public final void update(GameScreen host, int tick) {
+	public final void update(ObjectScreen host, int tick) {
 		// Checked only on tick multiples of 100, so cooldown counts those ticks, not frames.
 		if (isMultipleOf(tick, 100)) {
 			cooldown--;
@@ -206,7 +206,7 @@ public final class BossPatternOne extends Pattern {
 		return 0;
 	}
 
-	public final boolean draw(GameScreen host, Graphics g, int sprite) {
+	public final boolean draw(ObjectScreen host, Graphics g, int sprite) {
 		// Everything is drawn on the call for index 0, shadow first so the body covers it. Other
 		// indices draw nothing.
 		if (sprite == 0) {

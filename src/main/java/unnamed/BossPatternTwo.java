@@ -50,7 +50,7 @@ public final class BossPatternTwo extends Pattern {
 		sprites[3].advance(1, 0, 0, false);
 	}
 
-	public final void update(GameScreen host, int tick) {
+	public final void update(ObjectScreen host, int tick) {
 
 		if (sprites[0].x != host.width / 2 || sprites[0].y != host.height / 2) {
 			sprites[2].x = sprites[1].x = sprites[0].x = host.width / 2;
@@ -219,7 +219,7 @@ public final class BossPatternTwo extends Pattern {
 		if (host.cells[1][1][0] <= 0 && sprites[0].state != 7) {
 			stepsLeft = sprites[0].setState(7, sprites[0].direction); // die
 			if (host.verbose) {
-				SoundBank.play(host, "deadc", 0);
+				SoundManager.loadSound(host, "deadc", 0);
 				host.log("deadc");
 			}
 			if (host.debugLog) {
@@ -261,7 +261,7 @@ public final class BossPatternTwo extends Pattern {
 		return 0;
 	}
 
-	public final boolean draw(GameScreen host, Graphics g, int sprite) {
+	public final boolean draw(ObjectScreen host, Graphics g, int sprite) {
 		if (sprite == 0) {
 			super.draw(host, g, sprites.length - 1);
 			for (int i = 0; i < sprites.length - 1; i++) {

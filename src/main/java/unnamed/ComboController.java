@@ -40,7 +40,7 @@ public final class ComboController extends Pattern
     private int retryCount = 10;
     private boolean wavePending;
 
-    public final void update(GameScreen gameScreen, int gameTime) {
+    public final void update(ObjectScreen gameScreen, int gameTime) {
         // generate a wave
         if (isMultipleOf(gameTime, 100)) {
             this.waveTimer--;
@@ -70,10 +70,10 @@ public final class ComboController extends Pattern
                 // -1 marks a pending entry. Only the first one found is handled per update.
                 if (gameScreen.counters[1][rcdIndex] == -1) {
                     if (gameScreen.verbose && rcdIndex == 0) {
-                        gameScreen.playSound("uahc");
+                        gameScreen.log("uahc");
                     }
                     if (gameScreen.verbose) {
-                        gameScreen.playSound("swingc");
+                        gameScreen.log("swingc");
                     }
                     // Layer 0 claims slots[0] and layer 1 claims slots[1]; layer + 2 is the side
                     // index in cells. Layer 0 claims only while side 2 is alive and slots[1] is
@@ -132,7 +132,7 @@ public final class ComboController extends Pattern
                         // Collisions are checked on every piece iteration where stepsLeft equals
                         // 8.
                         if (this.stepsLeft == 8) {
-                            gameScreen.checkCollisions(this, 3);
+                            gameScreen.dispatchEvent(this, 3);
                         }
                         break;
 
@@ -202,7 +202,7 @@ public final class ComboController extends Pattern
         return 0;
     }
 
-    public final boolean draw(GameScreen gameScreen, Graphics graphics, int layer) {
+    public final boolean draw(ObjectScreen gameScreen, Graphics graphics, int layer) {
         if (layer == 0) {
             // draw the last sprite first so that it sits behind the pieces
             super.draw(gameScreen, graphics, this.sprites.length - 1);

@@ -4,7 +4,7 @@ public final class IntroScene extends Pattern {
 
   private int tick = 0;
 
-  public IntroScene(Sprite2D[] sprites, int x, int y) {
+  public IntroScene(Sprite[] sprites, int x, int y) {
     super(sprites, x, y);
     this.state = 2;
     this.sprites[0].visible = false;
@@ -17,17 +17,17 @@ public final class IntroScene extends Pattern {
     if (this.isMultipleOf(delta, 60*10)) this.tick++;
     if(this.tick == 3) { // place the sprite just below the bottom edge
       this.sprites[0].visible = true;
-      this.sprites[0].x = game.viewport.width/2;
-      this.sprites[0].y = game.viewport.height + this.sprites[0].frame.height/2;
+      this.sprites[0].x = game.width/2;
+      this.sprites[0].y = game.height + this.sprites[0].sheet.mapHeight/2;
     } else if( this.tick > 3 &&
-        this.sprites[0].y + this.sprites[0].frame.height/2 > game.viewport.height ) {
+        this.sprites[0].y + this.sprites[0].sheet.mapHeight/2 > game.height ) {
       // From tick 4 it rises 1 px per update until its bottom edge meets the viewport: height 320
       // and frame 40 stop at y 300.
       this.sprites[0].y--;
     }
   }
 
-  public final int testCollision(Pattern other, int type) {
+  public final int collide(Pattern other, int type) {
     return 0;
   }
 

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * are left for subclasses to drive.
  */
 public abstract class Pattern {
-	public void handleInput(GameScreen host, KeyState input) {}
+	public void handleInput(ObjectScreen host, KeyState input) {}
 
 	public Pattern(Sprite[] sprites, int axis, int direction) {
 		this.direction = direction;
@@ -27,7 +27,7 @@ public abstract class Pattern {
 
 	public int hitRange = 50;
 
-	public abstract void update(GameScreen host, int tick);
+	public abstract void update(ObjectScreen host, int tick);
 
 	/**
 	 * Throws ArithmeticException when of is zero.
@@ -42,7 +42,7 @@ public abstract class Pattern {
 
 	public abstract int collide(Pattern other, int hit);
 
-	public boolean draw(GameScreen host, Graphics g, int sprite) {
+	public boolean draw(ObjectScreen host, Graphics g, int sprite) {
 		return sprites[sprite].draw(host, g);
 	}
 

@@ -1,7 +1,7 @@
 package unnamed;
 
-public abstract class SlidingActor extends Actor {
-	public SlidingActor(GameEngine host) {
+public abstract class SlidingActor extends Scene {
+	public SlidingActor(BaseCanvas host) {
 		super(host);
 		
 		this.moveState = 0;
@@ -22,7 +22,7 @@ public abstract class SlidingActor extends Actor {
 	private int nextFrame = 1;
 
 	/**
-	 * Ignored while a slide runs. id becomes the next phase; 0 re-enters and a negative id quits
+	 * Ignored while a slide runs. id becomes the next menuLevel; 0 re-enters and a negative id quits
 	 * after sliding out.
 	 */
 	public final void startMove(int id, int basis) {
@@ -33,20 +33,20 @@ public abstract class SlidingActor extends Actor {
 		}
 	}
 
-	public void onEvent(GameEngine host, KeyState input) {
-		// Keeps stage within 1 and the length of the current phase's text list.
-		if (input.nextPressed && stage < texts[phase - 1].length) {
-			stage++;
+	public void onEvent(BaseCanvas host, KeyState input) {
+		// Keeps optionIndex within 1 and the length of the current menuLevel's text list.
+		if (input.down && optionIndex < menuItems[menuLevel - 1].length) {
+			optionIndex++;
 		}
-		if (input.prevPressed && stage > 1) {
-			stage--;
+		if (input.up && optionIndex > 1) {
+			optionIndex--;
 		}
-		if (input.firePressed || input.selectPressed) {
-			handleTouch(host, phase, stage);
+		if (input.fire || input.doubleFire) {
+			handleTouch(host, menuLevel, optionIndex);
 		}
 	}
 
-	public void tick(GameEngine host, int deltaTime) {
+	public void tick(BaseCanvas host, int deltaTime) {
 		if (moving || moveState != 0) {
 			switch (moveState) {
 			case 1: // slide out left
@@ -58,9 +58,9 @@ public abstract class SlidingActor extends Actor {
 						moveState = 0;
 						moving = false;
 					} else {
-						phase = nextState;
+						menuLevel = nextState;
 						moveState = 3;
-						stage = nextFrame;
+						optionIndex = nextFrame;
 						moving = true;
 					}
 				}
@@ -72,9 +72,9 @@ public abstract class SlidingActor extends Actor {
 						moveState = 0;
 						moving = false;
 					} else {
-						phase = nextState;
+						menuLevel = nextState;
 						moveState = 4;
-						stage = nextFrame;
+						optionIndex = nextFrame;
 						moving = true;
 					}
 				}

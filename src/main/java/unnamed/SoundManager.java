@@ -29,7 +29,7 @@ public final class SoundManager {
     try {
       // get returns null for an unloaded name, so the assignment throws into the catch below.
       SoundManager sound = (SoundManager)soundPool.get(name);
-      sound.lastRun = game.gameTick;
+      sound.lastRun = game.now;
     } catch(Exception e) {
       // sound was never loaded
     }
@@ -40,7 +40,7 @@ public final class SoundManager {
       SoundManager sound = (SoundManager)soundPool.get(soundKeys.elementAt(i));
       try {
         // Plays clips marked within the last 400 ticks and clears the mark.
-        if((game.gameTick - sound.lastRun) < 400L) {
+        if((game.now - sound.lastRun) < 400L) {
           sound.lastRun = 0;
           // Playback blocks this thread until the clip stops, so clips play one at a time.
           sound.player.start();

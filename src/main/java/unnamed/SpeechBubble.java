@@ -28,7 +28,7 @@ public final class SpeechBubble
     private int topY; // top Y of the bubble
 
     // Splits text into wrapped lines that fit within the given width
-    public final void wrapLines(GameEngine engine, String[] textArray, int width, int interval, int unused) {
+    public final void wrapLines(BaseCanvas engine, String[] textArray, int width, int interval, int unused) {
         BitmapFont font = engine.getFont(1);
         lines = null;
         bubbleSizes = null;
@@ -86,7 +86,7 @@ public final class SpeechBubble
     }
 
     // Draws the speech bubble
-    public final void drawBubble(GameEngine engine, Graphics g, int posX, int posY, boolean usePageTime) {
+    public final void drawBubble(BaseCanvas engine, Graphics g, int posX, int posY, boolean usePageTime) {
         // Advance page if interval passed
         if (lines != null && pageIndex < lines.length && engine.now > lastPageTime + pageIntervalMs) {
             // pageIndex may reach lines.length, and from then on nothing is drawn.

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 public final class SpriteSheet {
-	public SpriteSheet(GameEngine host, String path) {
+	public SpriteSheet(BaseCanvas host, String path) {
 		byte[] imagedata = FileUtil.readResource(host, path);
 		// The first two bytes hold the map text length, big-endian. For example, 0x01 0x2C means
 		// 300 bytes, followed by the image.

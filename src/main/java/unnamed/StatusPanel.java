@@ -16,7 +16,7 @@ public final class StatusPanel extends Pattern
     private int chargeLevel = 0; // charge bar for top panel
     private Pattern owner = null; // pattern taken from the story stage screen
 
-    public StatusPanel(GameEngine gameEngine, Sprite[] spriteArray, int chargeType, int hp, int side, int initParam) {
+    public StatusPanel(BaseCanvas gameEngine, Sprite[] spriteArray, int chargeType, int hp, int side, int initParam) {
         super(spriteArray, hp, initParam);
         if (side == 1) {
             // Side 1 starts with 180 HP and the other sides with 156.
@@ -43,7 +43,7 @@ public final class StatusPanel extends Pattern
         }
     }
 
-    public final void update(GameScreen gameScreen, int frame) {
+    public final void update(ObjectScreen gameScreen, int frame) {
         if (this.owner == null)
             this.owner = ((StoryStageScreen) gameScreen).inputHandler;
         // Side 1: Player status
@@ -92,7 +92,7 @@ public final class StatusPanel extends Pattern
     }
 
     // Draws the status panel
-    public final boolean draw(GameScreen gameScreen, Graphics g, int layer) {
+    public final boolean draw(ObjectScreen gameScreen, Graphics g, int layer) {
         if (this.side == 1) {
             // Draw player panel (top)
             if (this.sprites[1].sheet.mapWidth != 48) {

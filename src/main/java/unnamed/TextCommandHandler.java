@@ -4,5 +4,5 @@ public abstract class TextCommandHandler {
 	/**
 	 * Implementations act on the host screen with the command's parameters.
 	 */
-	public abstract void handleCommand(GameScreen host, String[] param, int argh); 
+	public abstract void handleCommand(ObjectScreen host, String[] param, int argh); 
 }

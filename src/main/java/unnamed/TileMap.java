@@ -53,7 +53,7 @@ public final class TileMap
 
 		// Header bytes are columns, rows, tile width, tile height and tileset number. Tile bytes
 		// follow from offset 5, layer by layer and row by row, each read unsigned (0..255).
-		this.mapData = ResourceLoader.readBytes(canvas, "tiles/stage" + String.valueOf(stage) + ".til");
+		this.mapData = FileUtil.readResource(canvas, "tiles/stage" + String.valueOf(stage) + ".til");
 		this.mapCols = this.mapData[0] & 0xff;
 		this.mapRows = this.mapData[1] & 0xff;
 		this.tileWidth = this.mapData[2] & 0xff;

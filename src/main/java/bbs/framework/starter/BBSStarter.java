@@ -52,7 +52,7 @@ public abstract class BBSStarter extends MIDlet
 	{
 		BaseCanvas temp = game;
 		
-		SoundManager.stopAll();
+		SoundManager.stopAllSounds();
 		temp.state = 10;
 		BaseCanvas.sleep(300L);
 		temp.starter = null;

@@ -115,7 +115,7 @@ public final class LoadingScreen extends LoadingPanel
 
 	public final void onEvent(BaseCanvas game, KeyState keys)
 	{
-		if (keys.fire || keys.select)
+		if (keys.fire || keys.doubleFire)
 		{
 			if (game.state == 4)
 			{

@@ -30,7 +30,7 @@ public final class MenuScreen extends SlidingActor
 		
 		if (game.logEnabled)
 		{
-			SoundManager.load(game, "War", 1);
+			SoundManager.loadSound(game, "War", 1);
 			game.log("War");
 		}
 		
@@ -213,7 +213,7 @@ public final class MenuScreen extends SlidingActor
 						}
 						else
 						{
-							SoundManager.load(game, "War", 1);
+							SoundManager.loadSound(game, "War", 1);
 							game.log("War");
 						}
 					break;
@@ -407,7 +407,7 @@ public final class MenuScreen extends SlidingActor
 			}
 		}
 		
-		if (keys.fire || keys.select)
+		if (keys.fire || keys.doubleFire)
 		{
 			handleTouch(game, menuLevel, optionIndex);
 		}

@@ -44,7 +44,7 @@ public final class StoryScreen extends ImageSlideshow
 		return result;
 	}
 	
-	public final void tick(BaseCanvas game, int elapsedTime) 
+	public final void onTick(BaseCanvas game, int elapsedTime) 
 	{		
 		if (storyImages == null)
 		{
@@ -138,9 +138,9 @@ public final class StoryScreen extends ImageSlideshow
 		}
 	}
 
-	public final void onEvent(BaseCanvas game, KeyState keys)
+	public final void handleInput(BaseCanvas game, KeyState keys)
 	{
-		if (keys.fire || keys.select)
+		if (keys.fire || keys.doubleFire)
 		{
 			// Fire moves to the next image. On the last image it starts the slide-out.
 			if (index < storyImages.length)

@@ -81,7 +81,7 @@ public final class StoryStageScreen extends ObjectScreen {
 		scrollY = scrollX = 0;
 
 		// Read raw level data from .lev file
-		byte[] rawBytes = FileUtil.readBytes(this, "objects/stage" + String.valueOf(layoutIndex) + ".lev");
+		byte[] rawBytes = FileUtil.readResource(this, "objects/stage" + String.valueOf(layoutIndex) + ".lev");
 		for (int i = 0; i < rawBytes.length; i++)
 			rawBytes[i] = rawBytes[i];
 
@@ -114,17 +114,17 @@ public final class StoryStageScreen extends ObjectScreen {
 		}
 
 		if (verbose) {
-			SoundManager.load(this, "unk2c", 0);
+			SoundManager.loadSound(this, "unk2c", 0);
 			panel.advance(this);
-			SoundManager.load(this, "slashc", 0);
+			SoundManager.loadSound(this, "slashc", 0);
 			panel.advance(this);
-			SoundManager.load(this, "uahc", 0);
+			SoundManager.loadSound(this, "uahc", 0);
 			panel.advance(this);
-			SoundManager.load(this, "start", 0);
+			SoundManager.loadSound(this, "start", 0);
 			panel.advance(this);
-			SoundManager.load(this, "swingc", 0);
+			SoundManager.loadSound(this, "swingc", 0);
 			panel.advance(this);
-			SoundManager.load(this, "ragec", 0);
+			SoundManager.loadSound(this, "ragec", 0);
 			panel.advance(this);
 		}
 	}
@@ -219,7 +219,7 @@ public final class StoryStageScreen extends ObjectScreen {
 			// Old objects are released and the cache cleared before the new stage screen
 			// allocates.
 			screen = createStage();
-			screen.phase = nextState;
+			screen.menuLevel = nextState;
 			return;
 		}
 		if (state == 2) {
@@ -304,7 +304,7 @@ public final class StoryStageScreen extends ObjectScreen {
 		if (state == 1) {
 			if (screen != null) {
 				g.setColor(0, 0, 0);
-				screen.paint(this, g);
+				screen.render(this, g);
 				return;
 			}
 			return;
@@ -780,22 +780,22 @@ public final class StoryStageScreen extends ObjectScreen {
 		if (state == 0)
 			return;
 		if (state == 1) {
-			if (screen != null && inputEnabled)
-				screen.handleKey(this, keys);
+			if (screen != null && repeatAllowed)
+				screen.onEvent(this, keys);
 			return;
 		}
 		if (state == 2) {
-			if (menu != null && inputEnabled)
-				menu.handleKey(this, keys);
+			if (menu != null && repeatAllowed)
+				menu.handleInput(this, keys);
 			return;
 		}
 		if (state == 3 || state == 4) {
-			if (panel != null && inputEnabled)
-				panel.handleKey(this, keys);
+			if (panel != null && repeatAllowed)
+				panel.onEvent(this, keys);
 			return;
 		}
 		// States 0–4 are handled above. All other states receive keys only while input is enabled.
-		if (!inputEnabled)
+		if (!repeatAllowed)
 			return;
 		handleKeys(keys, key);
 	}

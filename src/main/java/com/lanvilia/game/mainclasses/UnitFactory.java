@@ -8,7 +8,6 @@ import unnamed.ComboController;
 import unnamed.ComboScene;
 import unnamed.IntroScene;
 import unnamed.ObjectScreen;
-import unnamed.PatrolLevel;
 import unnamed.Sprite;
 import unnamed.SplashObject;
 import unnamed.StatusPanel;
@@ -106,7 +105,7 @@ public final class UnitFactory extends TextCommandHandler
 			y = Integer.parseInt(fields[4]);
 			dir = Integer.parseInt(fields[5]);
 			
-			stage.addObject(new PatrolLevel
+			stage.addObject(new ArrowScene
 							(
 								new Sprite[] {
 												new Sprite(stage, "sprites/" + anim2 + ".sif", 4, 2, 0, 0, 0, 0),
