@@ -96,14 +96,14 @@ public final class Sprite {
 
 	/**
 	 * A table row holds the frame's x, y, width and height in the image, then its offset from the
-	 * centre.
+	 * centre, mirrored with the frame.
 	 */
 	public boolean draw(BaseCanvas canvas, Graphics g) {
 		if (!visible || state < 1) {
 			return false;
 		}
 		int[] tile = sheet.tiles[((int[]) animations.elementAt(state - 1))[frame]];
-		g.drawRegion(sheet.image, tile[0], tile[1], tile[2], tile[3], transform, x + tile[4], y + tile[5],
+		g.drawRegion(sheet.image, tile[0], tile[1], tile[2], tile[3], transform, x + (transform == 0 ? tile[4] : -tile[4]), y + tile[5],
 				Graphics.HCENTER | Graphics.VCENTER);
 		return true;
 	}
