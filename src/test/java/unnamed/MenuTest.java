@@ -3,22 +3,119 @@ package unnamed;
 import static org.junit.Assert.*;
 import static unnamed.Phone.*;
 
-import org.junit.BeforeClass;
-import org.junit.Test;
+import java.util.Hashtable;
+import java.util.Vector;
 
+import javax.microedition.media.Player;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.app.ui.Message;
+
+/** The title and its menus, in the order a player meets them. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest {
+	static final Vector messages = new Vector();
+
 	@BeforeClass
 	public static void boot() throws Exception {
+		Message.addListener((level, title, text, error) -> messages.addElement(text));
 		start();
 	}
 
+	static String[] items() {
+		return game.screen.menuItems[game.screen.menuLevel - 1];
+	}
+
+	/** Whether row i of the menu list is drawn in the white font of the selected row. */
+	static boolean highlighted(int row) throws Exception {
+		return within(1000, () -> pixel(44, 196 + row * 32) == 0xffffff);
+	}
+
 	@Test
-	public void titleShowsImageAndBlinkingPrompt() throws Exception {
+	public void t1_titleShowsImageAndBlinkingPrompt() throws Exception {
 		assertEquals(240, game.width);
 		assertEquals(1, game.screen.menuLevel);
 		assertTrue(within(3000, () -> pixel(120, 100) == 0x781e1e));
 		// "Press Fire" in font 2 (white boxes) starts at x 80, 30 px above the bottom
 		assertTrue(within(3000, () -> pixel(90, 295) == 0xffffff));
 		assertTrue(within(3000, () -> pixel(90, 295) == 0x781e1e));
+	}
+
+	@Test
+	public void t2_fireOpensMainMenuAndArrowsMoveTheHighlight() throws Exception {
+		press(FIRE);
+		awaitMenu(2);
+		assertArrayEquals(new String[] { "New Game", "Options", "More Games", "Quit" }, items());
+		assertTrue(within(1000, () -> pixel(200, 20) == 0x967850));
+		assertTrue(highlighted(0));
+		press(DOWN);
+		assertEquals(2, game.screen.optionIndex);
+		assertTrue(highlighted(1));
+		assertFalse(highlighted(0));
+		press(UP);
+		press(UP);
+		assertEquals(1, game.screen.optionIndex);
+	}
+
+	@Test
+	public void t3_optionsFlipTheirFlagsAndLabels() throws Exception {
+		press(DOWN);
+		press(FIRE);
+		awaitMenu(3);
+		assertArrayEquals(new String[] { "Sounds Off", "Music Off", "Vibra Off", "Back" }, items());
+		press(FIRE);
+		assertTrue(game.verbose);
+		press(DOWN);
+		press(FIRE);
+		Hashtable pool = (Hashtable) field(new SoundManager(), "soundPool");
+		await("War loaded", () -> pool.containsKey("War"));
+		assertTrue(game.logEnabled);
+		Player war = (Player) field(pool.get("War"), "player");
+		assertTrue("War plays", played(war, 5000));
+		press(FIRE);
+		assertFalse(game.logEnabled);
+		assertTrue("music stops", pool.isEmpty() && war.getState() == Player.CLOSED);
+		press(DOWN);
+		press(FIRE);
+		assertTrue(game.debugLog);
+		assertArrayEquals(new String[] { "Sounds On", "Music Off", "Vibra On", "Back" }, items());
+		press(DOWN);
+		press(FIRE);
+		awaitMenu(2);
+		assertEquals(1, game.screen.optionIndex);
+	}
+
+	@Test
+	public void t4_moreGamesAsksTheHostToOpenThePortal() throws Exception {
+		press(DOWN);
+		press(DOWN);
+		press(FIRE);
+		await("the request", () -> messages.toString().contains("http://portal.example/?partner=R16"));
+		assertEquals(2, game.screen.menuLevel);
+	}
+
+	@Test
+	public void t5_newGameSavesStageOneAndOpensTheStory() throws Exception {
+		press(UP);
+		press(UP);
+		press(FIRE);
+		await("the story", () -> game.state == 2 && game.menu != null);
+		assertEquals("1", savedStage());
+		assertEquals(1, game.layoutIndex);
+	}
+
+	@Test
+	public void t6_continueLoadsTheSavedStageAndOpensTheMap() throws Exception {
+		saveStage(3);
+		softKey(2);
+		awaitMenu(2);
+		assertEquals("Continue", items()[0]);
+		assertEquals(5, items().length);
+		press(FIRE);
+		await("the map", () -> game.state == 11);
+		assertEquals(3, game.layoutIndex);
 	}
 }

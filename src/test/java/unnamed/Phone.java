@@ -5,7 +5,8 @@ import java.lang.reflect.Field;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
@@ -27,10 +28,16 @@ public final class Phone {
 	public static BaseCanvas start() throws Exception {
 		Headless.main(new String[] { "--resizableDevice", "240", "320", "--rms", "memory", "--appclassloader", "system",
 				"com.lanvilia.game.mainclasses.TStarter" });
-		midlet = MIDletBridge.getCurrentMIDlet();
-		game = (BaseCanvas) Display.getDisplay(midlet).getCurrent();
+		await("the canvas", () -> (midlet = MIDletBridge.getCurrentMIDlet()) != null
+				&& (game = (BaseCanvas) Display.getDisplay(midlet).getCurrent()) != null);
 		await("the title", () -> game.state == 1 && game.screen != null);
 		return game;
+	}
+
+	/** Waits for a menu of the title screen to stand still, ready for keys. */
+	public static void awaitMenu(int level) throws Exception {
+		await("menu " + level, () -> game.state == 1 && game.screen != null && game.screen.menuLevel == level
+				&& (Integer) field(game.screen, "offsetX") == 0 && (Integer) field(game.screen, "moveState") == 0);
 	}
 
 	public static void await(String what, Check check) throws Exception {
@@ -60,8 +67,12 @@ public final class Phone {
 	}
 
 	public static void pressCode(int code) throws Exception {
+		holdCode(code, 120L);
+	}
+
+	public static void holdCode(int code, long ms) throws Exception {
 		display().keyPressed(code);
-		Thread.sleep(120L);
+		Thread.sleep(ms);
 		display().keyReleased(code);
 		Thread.sleep(120L);
 	}
@@ -69,6 +80,10 @@ public final class Phone {
 	/** Presses the key of a game action, such as Canvas.FIRE. */
 	public static void press(int action) throws Exception {
 		pressCode(game.getKeyCode(action));
+	}
+
+	public static void hold(int action, long ms) throws Exception {
+		holdCode(game.getKeyCode(action), ms);
 	}
 
 	public static void softKey(int n) throws Exception {
@@ -82,13 +97,60 @@ public final class Phone {
 		Thread.sleep(60L);
 	}
 
-	/** The colour (0xRRGGBB) of a pixel of the canvas' screen buffer. */
+	/** The colours (0xRRGGBB) of a region of the canvas' screen buffer. */
+	static int[] pixels(int x, int y, int w, int h) throws Exception {
+		int[] rgb = new int[w * h];
+		((Image) field(game, "offscreenBuffer")).getRGB(rgb, 0, w, x, y, w, h);
+		for (int i = 0; i < rgb.length; i++) {
+			rgb[i] &= 0xffffff;
+		}
+		return rgb;
+	}
+
 	public static int pixel(int x, int y) throws Exception {
-		Field f = GameCanvas.class.getDeclaredField("offscreenBuffer");
-		f.setAccessible(true);
-		int[] rgb = new int[1];
-		((Image) f.get(game)).getRGB(rgb, 0, 1, x, y, 1, 1);
-		return rgb[0] & 0xffffff;
+		return pixels(x, y, 1, 1)[0];
+	}
+
+	/** How many pixels of the screen have the colour. */
+	public static int count(int colour) throws Exception {
+		int n = 0;
+		for (int rgb : pixels(0, 0, game.width, game.height)) {
+			n += rgb == colour ? 1 : 0;
+		}
+		return n;
+	}
+
+	/** A field of the game's own objects, read as the tests need it. */
+	public static Object field(Object of, String name) throws Exception {
+		for (Class c = of.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(of);
+			} catch (NoSuchFieldException e) {
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+
+	/** Whether the player reaches the end of its media within ms: the sound was played. */
+	public static boolean played(Player player, long ms) throws Exception {
+		boolean[] ended = new boolean[1];
+		player.addPlayerListener((p, event, data) -> ended[0] |= PlayerListener.END_OF_MEDIA.equals(event));
+		return within(ms, () -> ended[0]);
+	}
+
+	public static String savedStage() {
+		SaveStore store = new SaveStore("Tabuto");
+		String stage = store.load("stage");
+		store.close();
+		return stage;
+	}
+
+	public static void saveStage(int stage) {
+		SaveStore store = new SaveStore("Tabuto");
+		store.save("stage", String.valueOf(stage));
+		store.close();
 	}
 
 	public static final int FIRE = Canvas.FIRE, UP = Canvas.UP, DOWN = Canvas.DOWN, LEFT = Canvas.LEFT,
