@@ -15,7 +15,8 @@ public final class Sprite {
 
 	public boolean visible = true;
 
-	public int direction;
+	// Which side the figure faces: 1 or -1; a figure starts at 1.
+	public int direction = 1;
 
 	public int layer;
 
@@ -32,15 +33,13 @@ public final class Sprite {
 	private int transform = 0;
 
 	/**
-	 * columns and rows tell the grid the art was cut from; the .sif file lists the frames itself,
-	 * so they are not needed here.
+	 * columns and rows tell the grid the art was cut from, and the last two numbers are 0 in every
+	 * caller; the .sif file lists the frames itself, so only the place is kept.
 	 */
-	public Sprite(BaseCanvas canvas, String path, int columns, int rows, int x, int y, int direction, int layer) {
+	public Sprite(BaseCanvas canvas, String path, int columns, int rows, int x, int y, int spare1, int spare2) {
 		this.sheet = new SpriteSheet(canvas, path);
 		this.x = x;
 		this.y = y;
-		this.direction = direction;
-		this.layer = layer;
 	}
 
 	/**

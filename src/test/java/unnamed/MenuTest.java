@@ -102,7 +102,7 @@ public class MenuTest {
 		press(UP);
 		press(UP);
 		press(FIRE);
-		await("the story", () -> game.state == 2 && game.menu != null);
+		awaitStory();
 		assertEquals("1", savedStage());
 		assertEquals(1, game.layoutIndex);
 	}

@@ -1,6 +1,8 @@
 package unnamed;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
@@ -12,12 +14,17 @@ import javax.microedition.midlet.MIDlet;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.Device;
+import org.microemu.device.DeviceFactory;
 
 /**
  * Starts TStarter in MicroEmulator without a window, as a 240x320 phone with its record store in
  * memory, and plays it as a player would: keys, soft keys and taps.
  */
 public final class Phone {
+	public static final int FIRE = Canvas.FIRE, UP = Canvas.UP, DOWN = Canvas.DOWN, LEFT = Canvas.LEFT,
+			RIGHT = Canvas.RIGHT;
+
 	public static MIDlet midlet;
 	public static BaseCanvas game;
 
@@ -40,11 +47,16 @@ public final class Phone {
 				&& (Integer) field(game.screen, "offsetX") == 0 && (Integer) field(game.screen, "moveState") == 0);
 	}
 
+	/** Waits for the story screen to have ticked once: it takes keys only from then on. */
+	public static void awaitStory() throws Exception {
+		await("the story", () -> game.state == 2 && game.menu != null && field(game.menu, "storyImages") != null);
+	}
+
 	public static void await(String what, Check check) throws Exception {
 		long end = System.currentTimeMillis() + 20000L;
 		while (!check.holds()) {
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting for " + what);
+				throw new AssertionError("timed out waiting for " + what + " in state " + game.state);
 			}
 			Thread.sleep(10L);
 		}
@@ -75,6 +87,14 @@ public final class Phone {
 		Thread.sleep(ms);
 		display().keyReleased(code);
 		Thread.sleep(120L);
+	}
+
+	/** Presses the key until the check holds: a press while the loop is busy may pass unseen. */
+	public static void pressUntil(int action, String what, Check check) throws Exception {
+		for (int i = 0; i < 20 && !check.holds(); i++) {
+			press(action);
+		}
+		await(what, check);
 	}
 
 	/** Presses the key of a game action, such as Canvas.FIRE. */
@@ -140,6 +160,77 @@ public final class Phone {
 		return within(ms, () -> ended[0]);
 	}
 
+	/** From the title through New Game, the story, the map and the loading screen into play. */
+	public static void playStageOne() throws Exception {
+		press(FIRE);
+		awaitMenu(2);
+		press(FIRE);
+		awaitStory();
+		press(FIRE);
+		await("the map", () -> game.state == 11);
+		press(FIRE);
+		await("the loaded stage", () -> game.state == 4);
+		pressUntil(FIRE, "play", () -> game.state == 5);
+	}
+
+	static final int[] NOTE_KEYS = { 0, LEFT, UP, DOWN, RIGHT, FIRE };
+
+	/** The stage's objects in level-file order: hero, left enemy, right enemy, bars, notes. */
+	public static Pattern unit(int line) {
+		return ((ObjectScreen) game).objects[line];
+	}
+
+	/**
+	 * Plays one round of notes: fire starts the first, and each note under the centre mark is
+	 * pressed with its own key, or with the next key along when right is false. Returns when the
+	 * round's results are out.
+	 */
+	public static void playRound(boolean right) throws Exception {
+		Pattern round = unit(8);
+		if (!(Boolean) field(round, "started")) {
+			await("the prompt", () -> round.sprites[7].visible
+					&& unit(6).sprites[0].y + unit(6).sprites[0].sheet.mapHeight / 2 <= game.height);
+			press(FIRE);
+		}
+		await("the notes", () -> (Boolean) field(round, "nextShot"));
+		while ((Boolean) field(round, "nextShot")) {
+			for (int i = 0; i < game.pendingState; i++) {
+				Sprite note = round.sprites[i];
+				if (note.visible && note.state <= 5 && Math.abs(note.x - game.width / 2) < 12) {
+					press(NOTE_KEYS[right ? note.state : note.state % 5 + 1]);
+				}
+			}
+			Thread.sleep(5L);
+		}
+	}
+
+	/** Keeps handing the hero blows, as attacking enemies do, until his energy is down to hp. */
+	public static void drainHero(int hp) throws Exception {
+		while (game.cells[1][1][0] > hp) {
+			hurt(1, 1);
+			Thread.sleep(5L);
+		}
+	}
+
+	/** Lengths of the vibrations asked of the phone from now on. */
+	public static Vector recordVibrations() {
+		Vector lengths = new Vector();
+		Device phone = DeviceFactory.getDevice();
+		DeviceFactory.setDevice((Device) Proxy.newProxyInstance(Device.class.getClassLoader(), new Class[] { Device.class },
+				(proxy, method, args) -> {
+					if (method.getName().equals("vibrate")) {
+						lengths.addElement(args[0]);
+					}
+					return method.invoke(phone, args);
+				}));
+		return lengths;
+	}
+
+	/** Hands a side damage as a blow does: side 1 the hero, 2 and 3 the left and right enemy. */
+	public static void hurt(int side, int points) {
+		game.cells[side][2][0] = points;
+	}
+
 	public static String savedStage() {
 		SaveStore store = new SaveStore("Tabuto");
 		String stage = store.load("stage");
@@ -153,6 +244,4 @@ public final class Phone {
 		store.close();
 	}
 
-	public static final int FIRE = Canvas.FIRE, UP = Canvas.UP, DOWN = Canvas.DOWN, LEFT = Canvas.LEFT,
-			RIGHT = Canvas.RIGHT;
 }

@@ -19,7 +19,7 @@ public class StoryMapLoadingTest {
 		press(FIRE);
 		awaitMenu(2);
 		press(FIRE);
-		await("the story", () -> game.state == 2 && game.menu != null);
+		awaitStory();
 	}
 
 	static int offset(String name) throws Exception {
@@ -91,8 +91,7 @@ public class StoryMapLoadingTest {
 		assertEquals(12, panel.total);
 		assertEquals(panel.total, panel.progress);
 		assertTrue("Level 9", within(2000, () -> pixel(110, 155) == 0xffffff));
-		press(FIRE);
-		await("play", () -> game.state == 5);
+		pressUntil(FIRE, "play", () -> game.state == 5);
 		ObjectScreen stage = (ObjectScreen) game;
 		assertEquals(9, stage.objects.length);
 		assertTrue(stage.objects[1] instanceof ArrowScene);
