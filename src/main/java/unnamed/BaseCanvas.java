@@ -434,6 +434,13 @@ public abstract class BaseCanvas extends GameCanvas
 
 		while (state != 10)
 		{
+			// A pass waits until the last pass's frame is drawn, so that it never clears what the
+			// render loop is still drawing (the stage's tile map, the menu's texts).
+			while (renderPending == 1 && state != 10)
+			{
+				sleep(1L);
+			}
+
 			keyStates = getKeyStates();
 			// While touching, the pointer zones replace the polled keys completely. At 240x320
 			// (size 40), RIGHT is x >= 180 with y > 180, and FIRE is x in 141..179 with y in

@@ -103,7 +103,7 @@ public class MenuTest {
 		press(UP);
 		press(FIRE);
 		awaitStory();
-		assertEquals("1", savedStage());
+		await("stage 1 saved", () -> savedStage().equals("1"));
 		assertEquals(1, game.layoutIndex);
 	}
 

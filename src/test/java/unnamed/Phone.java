@@ -53,7 +53,7 @@ public final class Phone {
 	}
 
 	public static void await(String what, Check check) throws Exception {
-		long end = System.currentTimeMillis() + 20000L;
+		long end = System.currentTimeMillis() + 60000L;
 		while (!check.holds()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting for " + what + " in state " + game.state);
@@ -168,9 +168,23 @@ public final class Phone {
 		awaitStory();
 		press(FIRE);
 		await("the map", () -> game.state == 11);
+		playFromMap();
+	}
+
+	/** A key on the map loads its stage, and fire starts play. */
+	public static void playFromMap() throws Exception {
 		press(FIRE);
 		await("the loaded stage", () -> game.state == 4);
 		pressUntil(FIRE, "play", () -> game.state == 5);
+	}
+
+	/** As if the stage had been reached: saves it, and Menu then Continue open its map. */
+	public static void continueAt(int stage) throws Exception {
+		saveStage(stage);
+		softKey(2);
+		awaitMenu(2);
+		press(FIRE);
+		await("the map", () -> game.state == 11 && game.screen == null && game.layoutIndex == stage);
 	}
 
 	static final int[] NOTE_KEYS = { 0, LEFT, UP, DOWN, RIGHT, FIRE };

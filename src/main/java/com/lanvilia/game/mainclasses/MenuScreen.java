@@ -260,6 +260,7 @@ public final class MenuScreen extends SlidingActor
 	
 	public final void enter(BaseCanvas game)
 	{
+		menuItems = null;
 		offset = index = limit = 0;
 		
 		// Layout 1 goes to state 2, and any other layout goes to state 11.

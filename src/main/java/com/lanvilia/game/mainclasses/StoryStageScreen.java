@@ -220,6 +220,7 @@ public final class StoryStageScreen extends ObjectScreen {
 			// allocates.
 			screen = createStage();
 			screen.menuLevel = nextState;
+			nextState = 1;
 			return;
 		}
 		if (state == 2) {
