@@ -32,6 +32,8 @@ public final class Sprite {
 
 	private int transform = 0;
 
+	private int stepTick = -1;
+
 	/**
 	 * columns and rows tell the grid the art was cut from, and the last two numbers are 0 in every
 	 * caller; the .sif file lists the frames itself, so only the place is kept.
@@ -58,6 +60,7 @@ public final class Sprite {
 	public int setState(int state, int direction) {
 		this.state = state;
 		this.frame = 0;
+		this.stepTick = -1;
 		if (direction != 0) {
 			setDirection(direction);
 		}
@@ -72,19 +75,25 @@ public final class Sprite {
 	}
 
 	/**
-	 * Returns true when tick (BaseCanvas's 30-per-pass counter) completes a frame step. After the
-	 * last frame it starts again when loop is set and holds otherwise. Another state is started
-	 * first.
+	 * Returns true when a frame step is done: tick (BaseCanvas's 30-per-pass counter) has moved on by
+	 * the animation's duration since the last step, or since the first call in this state. After
+	 * the last frame it starts again when loop is set and holds otherwise. Another state is
+	 * started first.
 	 */
 	public boolean advance(int state, int direction, int tick, boolean loop) {
 		if (state != this.state) {
 			setState(state, direction);
 			return false;
 		}
-		int ms = ((Integer) durations.elementAt(state - 1)).intValue();
-		if (ms > 0 && tick % ms != 0) {
+		// The counter wraps to 0, which starts the timing again.
+		if (stepTick < 0 || tick < stepTick) {
+			stepTick = tick;
 			return false;
 		}
+		if (tick - stepTick < ((Integer) durations.elementAt(state - 1)).intValue()) {
+			return false;
+		}
+		stepTick = tick;
 		if (frame < ((int[]) animations.elementAt(state - 1)).length - 1) {
 			frame++;
 		} else if (loop) {
