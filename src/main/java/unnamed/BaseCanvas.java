@@ -66,8 +66,8 @@ public abstract class BaseCanvas extends GameCanvas
 	{
 		// Must run before any font call, since fonts are looked up in `resourceNames`.
 		resourceNames = getResourceNames();
-		// Width and height start at 0, so this first call stores the real size and fetches
-		// `graphics` before any loop draws.
+		// This first call stores the size, where the host has not already, and fetches `graphics`
+		// before any loop draws.
 		sizeChanged(getWidth(), getHeight());
 
 		commands.addElement(new LoopThread(this, LoopThread.MODE_PAUSE));
@@ -79,7 +79,8 @@ public abstract class BaseCanvas extends GameCanvas
 
 	protected final void sizeChanged(int width, int height)
 	{
-		// `graphics` is fetched only on the first real size change and reused afterwards.
+		// `graphics` is fetched on the first call, even before the canvas has its size, and reused
+		// afterwards.
 		if (this.width != width || this.height != height)
 		{
 			this.width = width;
@@ -89,11 +90,11 @@ public abstract class BaseCanvas extends GameCanvas
 			{
 				tileMap.resize(this);
 			}
+		}
 
-			if (graphics == null)
-			{
-				graphics = getGraphics();
-			}
+		if (graphics == null)
+		{
+			graphics = getGraphics();
 		}
 	}
 

@@ -70,14 +70,21 @@ public class MenuTest {
 		assertTrue(game.verbose);
 		press(DOWN);
 		press(FIRE);
-		Hashtable pool = (Hashtable) field(new SoundManager(), "soundPool");
+		Hashtable pool = sounds();
 		await("War loaded", () -> pool.containsKey("War"));
 		assertTrue(game.logEnabled);
-		Player war = (Player) field(pool.get("War"), "player");
-		assertTrue("War plays", played(war, 5000));
+		assertTrue("War plays to its end", played(player("War"), 5000));
 		press(FIRE);
 		assertFalse(game.logEnabled);
-		assertTrue("music stops", pool.isEmpty() && war.getState() == Player.CLOSED);
+		assertTrue(pool.isEmpty());
+		// on again, and off while it plays: it stops short of its end (2.5 s)
+		press(FIRE);
+		await("War loaded", () -> pool.containsKey("War"));
+		Player war = player("War");
+		await("War playing", () -> (Long) field(pool.get("War"), "lastRun") == 0L);
+		press(FIRE);
+		assertTrue(pool.isEmpty());
+		assertFalse("music stops", played(war, 3500));
 		press(DOWN);
 		press(FIRE);
 		assertTrue(game.debugLog);
@@ -115,7 +122,7 @@ public class MenuTest {
 		assertEquals("Continue", items()[0]);
 		assertEquals(5, items().length);
 		press(FIRE);
-		await("the map", () -> game.state == 11);
+		awaitMap();
 		assertEquals(3, game.layoutIndex);
 	}
 }

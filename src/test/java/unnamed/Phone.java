@@ -1,5 +1,7 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.Vector;
@@ -52,6 +54,12 @@ public final class Phone {
 		await("the story", () -> game.state == 2 && game.menu != null && field(game.menu, "storyImages") != null);
 	}
 
+	/** Waits for the map to have taken over from the screen before it: it takes keys from then. */
+	public static void awaitMap() throws Exception {
+		await("the map", () -> game.state == 11 && game.screen == null && game.menu == null && game.panel == null
+				&& ((ObjectScreen) game).objects == null);
+	}
+
 	public static void await(String what, Check check) throws Exception {
 		long end = System.currentTimeMillis() + 60000L;
 		while (!check.holds()) {
@@ -82,7 +90,9 @@ public final class Phone {
 		holdCode(code, 120L);
 	}
 
+	/** Holds a key for ms, once the game has seen the last key go up: it takes a key once a press. */
 	public static void holdCode(int code, long ms) throws Exception {
+		await("the keys up", () -> game.repeatAllowed);
 		display().keyPressed(code);
 		Thread.sleep(ms);
 		display().keyReleased(code);
@@ -167,7 +177,7 @@ public final class Phone {
 		press(FIRE);
 		awaitStory();
 		press(FIRE);
-		await("the map", () -> game.state == 11);
+		awaitMap();
 		playFromMap();
 	}
 
@@ -184,7 +194,8 @@ public final class Phone {
 		softKey(2);
 		awaitMenu(2);
 		press(FIRE);
-		await("the map", () -> game.state == 11 && game.screen == null && game.layoutIndex == stage);
+		awaitMap();
+		assertEquals(stage, game.layoutIndex);
 	}
 
 	static final int[] NOTE_KEYS = { 0, LEFT, UP, DOWN, RIGHT, FIRE };
@@ -238,6 +249,24 @@ public final class Phone {
 					return method.invoke(phone, args);
 				}));
 		return lengths;
+	}
+
+	/** The clips and music loaded, by name. */
+	public static java.util.Hashtable sounds() throws Exception {
+		return (java.util.Hashtable) field(new SoundManager(), "soundPool");
+	}
+
+	public static Player player(String sound) throws Exception {
+		return (Player) field(sounds().get(sound), "player");
+	}
+
+	/** How many of the game's loops (render, logic, sound) still run. */
+	public static int loopsRunning() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			n += t instanceof LoopThread && t.isAlive() ? 1 : 0;
+		}
+		return n;
 	}
 
 	/** Hands a side damage as a blow does: side 1 the hero, 2 and 3 the left and right enemy. */

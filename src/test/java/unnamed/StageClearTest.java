@@ -24,7 +24,7 @@ public class StageClearTest {
 		await("both down", () -> game.cells[2][1][0] == 0 && game.cells[3][1][0] == 0);
 		await("both dying", () -> unit(1).sprites[3].state == 4 && unit(2).sprites[1].state == 4);
 		assertEquals(5, game.state);
-		await("the map", () -> game.state == 11);
+		awaitMap();
 		assertEquals(2, game.layoutIndex);
 		await("stage 2 saved", () -> savedStage().equals("2"));
 	}
@@ -35,7 +35,7 @@ public class StageClearTest {
 		awaitMenu(2);
 		assertEquals("Continue", game.screen.menuItems[1][0]);
 		press(FIRE);
-		await("the map", () -> game.state == 11 && game.screen == null);
+		awaitMap();
 		assertEquals(2, game.layoutIndex);
 		playFromMap();
 		// stage 2: Prens on the left and GrandEnemy on the right, both ArrowScenes

@@ -42,7 +42,7 @@ public class StoryMapLoadingTest {
 		press(RIGHT);
 		assertEquals(8, offset("offsetX"));
 		press(FIRE);
-		await("the map", () -> game.state == 11);
+		awaitMap();
 	}
 
 	/** The map of the current stage: scrolled, its path drawn, marker and speakers shown. */
@@ -75,7 +75,7 @@ public class StoryMapLoadingTest {
 			softKey(2);
 			awaitMenu(2);
 			press(FIRE);
-			await("the map", () -> game.state == 11 && game.screen == null);
+			awaitMap();
 			mapShowsStage(stage);
 		}
 		// the map's head, where the earlier stages' markers stand in grey
