@@ -32,14 +32,14 @@ public class BattleTest {
 		assertTrue("right enemy", within(5000, () -> count(0x3cc8c8) > 500));
 		assertTrue("energy bars", count(0x228b22) > 300 && count(0xff0000) > 300);
 		assertTrue("game bar", within(5000, () -> count(0x46321e) > 3000));
-		playRound(true);
+		playRound(RIGHT_ROUND);
 		assertTrue("notes", within(2000, () -> count(0x00ff00) > 300));
 	}
 
 	@Test
 	public void b2_roundPlayedRightMakesTheHeroStrikeAndEnemiesDrain() throws Exception {
 		int before = enemiesEnergy();
-		playRound(true);
+		playRound(RIGHT_ROUND);
 		for (int i = 0; i < game.pendingState; i++) {
 			assertTrue(game.counters[1][i] >= 0);
 		}
@@ -50,7 +50,7 @@ public class BattleTest {
 
 	@Test
 	public void b3_aWrongNoteMakesTheEnemiesStrikeAndTheHeroDrain() throws Exception {
-		playRound(false);
+		playRound(WRONG_ROUND);
 		assertEquals(-1, game.counters[1][0]);
 		await("the enemies' blows", () -> unit(1).sprites[3].state == 2 || unit(2).sprites[1].state == 2);
 		await("the hero hurt", () -> unit(0).sprites[0].state == 6);

@@ -40,7 +40,7 @@ public class EnemyTypesTest {
 			idleWithShadowAndEffects(left);
 			idleWithShadowAndEffects(right);
 
-			playRound(false);
+			playRound(WRONG_ROUND);
 			await("the swings", () -> body(left).state == 2 && body(right).state == 2);
 			await("the results taken", () -> game.counters[1][0] == 0 && game.counters[1][1] == 0
 					&& game.counters[1][2] == 0 && unit(0).sprites[0].state == 1 && body(left).state == 1

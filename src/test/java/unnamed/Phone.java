@@ -207,10 +207,10 @@ public final class Phone {
 
 	/**
 	 * Plays one round of notes: fire starts the first, and each note under the centre mark is
-	 * pressed with its own key, or with the next key along when right is false. Returns when the
-	 * round's results are out.
+	 * pressed with its own key, from note wrongFrom on with the next key along. Returns the notes'
+	 * directions once the round's results are out.
 	 */
-	public static void playRound(boolean right) throws Exception {
+	public static int[] playRound(int wrongFrom) throws Exception {
 		Pattern round = unit(8);
 		if (!(Boolean) field(round, "started")) {
 			await("the prompt", () -> round.sprites[7].visible
@@ -218,16 +218,21 @@ public final class Phone {
 			press(FIRE);
 		}
 		await("the notes", () -> (Boolean) field(round, "nextShot"));
+		int[] directions = new int[game.pendingState];
 		while ((Boolean) field(round, "nextShot")) {
 			for (int i = 0; i < game.pendingState; i++) {
 				Sprite note = round.sprites[i];
 				if (note.visible && note.state <= 5 && Math.abs(note.x - game.width / 2) < 12) {
-					press(NOTE_KEYS[right ? note.state : note.state % 5 + 1]);
+					directions[i] = note.state;
+					press(NOTE_KEYS[i < wrongFrom ? note.state : note.state % 5 + 1]);
 				}
 			}
 			Thread.sleep(5L);
 		}
+		return directions;
 	}
+
+	public static final int RIGHT_ROUND = 7, WRONG_ROUND = 0;
 
 	/** Keeps handing the hero blows, as attacking enemies do, until his energy is down to hp. */
 	public static void drainHero(int hp) throws Exception {

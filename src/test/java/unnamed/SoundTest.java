@@ -49,7 +49,7 @@ public class SoundTest {
 	@Test
 	public void s1_soundsOffLoadNoClip() throws Exception {
 		playStageOne();
-		playRound(false);
+		playRound(WRONG_ROUND);
 		assertTrue(sounds().isEmpty());
 	}
 
@@ -70,7 +70,7 @@ public class SoundTest {
 			}
 		});
 		listen.start();
-		playRound(true);
+		playRound(RIGHT_ROUND);
 		listen.join();
 		assertTrue(played[0]);
 	}
