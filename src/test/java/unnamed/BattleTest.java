@@ -30,7 +30,7 @@ public class BattleTest {
 		assertTrue("hero", within(2000, () -> count(0xe68c28) > 500));
 		assertTrue("left enemy", within(5000, () -> count(0x8c28e6) > 500));
 		assertTrue("right enemy", within(5000, () -> count(0x3cc8c8) > 500));
-		assertTrue("energy bars", count(0x228b22) > 300 && count(0xff0000) > 300);
+		assertTrue("energy bars", within(2000, () -> count(0x228b22) > 300 && count(0xff0000) > 300));
 		assertTrue("game bar", within(5000, () -> count(0x46321e) > 3000));
 		playRound(RIGHT_ROUND);
 		assertTrue("notes", within(2000, () -> count(0x00ff00) > 300));

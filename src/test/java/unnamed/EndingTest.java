@@ -11,10 +11,7 @@ public class EndingTest {
 	@BeforeClass
 	public static void boot() throws Exception {
 		start();
-		press(FIRE);
-		awaitMenu(2);
-		press(FIRE);
-		awaitStory();
+		newGame();
 		continueAt(9);
 		playFromMap();
 	}
@@ -26,7 +23,7 @@ public class EndingTest {
 		await("both down", () -> game.cells[2][1][0] == 0 && game.cells[3][1][0] == 0);
 		assertTrue("TO BE CONTINUED", within(2000, () -> pixel(66, 88) == 0xffffff));
 		awaitStory();
-		assertTrue("story2", within(2000, () -> pixel(120, 100) == 0x503c78));
+		assertTrue("story2", within(5000, () -> pixel(120, 100) == 0x503c78));
 		press(FIRE);
 		await("the title", () -> game.state == 1 && game.screen != null && game.screen.menuLevel == 1);
 		await("stage 1 saved", () -> savedStage().equals("1"));

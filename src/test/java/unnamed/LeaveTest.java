@@ -18,12 +18,7 @@ public class LeaveTest {
 		start();
 		press(FIRE);
 		awaitMenu(2);
-		press(DOWN);
-		press(FIRE);
-		awaitMenu(3);
-		press(DOWN);
-		press(FIRE);
-		await("War loaded", () -> sounds().containsKey("War"));
+		musicOn();
 		assertEquals(3, loopsRunning());
 		MIDletBridge.getMIDletAccess(midlet).destroyApp(true);
 		assertTrue(sounds().isEmpty());

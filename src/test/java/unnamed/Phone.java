@@ -170,15 +170,38 @@ public final class Phone {
 		return within(ms, () -> ended[0]);
 	}
 
-	/** From the title through New Game, the story, the map and the loading screen into play. */
-	public static void playStageOne() throws Exception {
+	/** From the title to the main menu, and New Game there: the story. */
+	public static void newGame() throws Exception {
 		press(FIRE);
 		awaitMenu(2);
+		newGameFromMenu();
+	}
+
+	public static void newGameFromMenu() throws Exception {
 		press(FIRE);
 		awaitStory();
+	}
+
+	/** From the title through New Game, the story, the map and the loading screen into play. */
+	public static void playStageOne() throws Exception {
+		newGame();
+		storyToPlay();
+	}
+
+	public static void storyToPlay() throws Exception {
 		press(FIRE);
 		awaitMap();
 		playFromMap();
+	}
+
+	/** From the main menu: Music On, loaded. */
+	public static void musicOn() throws Exception {
+		press(DOWN);
+		press(FIRE);
+		awaitMenu(3);
+		press(DOWN);
+		press(FIRE);
+		await("War loaded", () -> sounds().containsKey("War"));
 	}
 
 	/** A key on the map loads its stage, and fire starts play. */

@@ -39,11 +39,8 @@ public class SoundTest {
 		}
 		press(FIRE);
 		awaitMenu(2);
-		press(FIRE);
-		awaitStory();
-		press(FIRE);
-		awaitMap();
-		playFromMap();
+		newGameFromMenu();
+		storyToPlay();
 	}
 
 	@Test
@@ -90,12 +87,7 @@ public class SoundTest {
 		await("game over", () -> game.state == 8);
 		press(LEFT);
 		awaitMenu(2);
-		press(DOWN);
-		press(FIRE);
-		awaitMenu(3);
-		press(DOWN);
-		press(FIRE);
-		await("War loaded", () -> sounds().containsKey("War"));
+		musicOn();
 		Player war = player("War");
 		// the sound loop takes the mark and starts the music
 		await("War playing", () -> (Long) field(sounds().get("War"), "lastRun") == 0L);

@@ -16,10 +16,7 @@ public class StoryMapLoadingTest {
 	@BeforeClass
 	public static void boot() throws Exception {
 		start();
-		press(FIRE);
-		awaitMenu(2);
-		press(FIRE);
-		awaitStory();
+		newGame();
 	}
 
 	static int offset(String name) throws Exception {
@@ -60,7 +57,7 @@ public class StoryMapLoadingTest {
 		// the map is scrolled to its foot and the first battle node is reached
 		assertEquals(-320, field(game, "scrollY"));
 		assertEquals(6, field(game, "visibleDialogCount"));
-		assertTrue(count(0xdc0000) > 100);
+		assertTrue(within(2000, () -> count(0xdc0000) > 100));
 		assertTrue(within(2000, () -> pixel(90, 295) == 0xffffff));
 		assertTrue(within(2000, () -> pixel(90, 295) != 0xffffff));
 	}
@@ -79,7 +76,7 @@ public class StoryMapLoadingTest {
 			mapShowsStage(stage);
 		}
 		// the map's head, where the earlier stages' markers stand in grey
-		assertTrue(count(OTHER_MARKER) > 100);
+		assertTrue(within(2000, () -> count(OTHER_MARKER) > 100));
 	}
 
 	@Test

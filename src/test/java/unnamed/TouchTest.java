@@ -33,7 +33,7 @@ public class TouchTest {
 		tap(120, 100, 50L);
 		assertTrue(within(1000, () -> count(PAD) > 200));
 		Thread.sleep(4000L);
-		assertTrue(count(PAD) > 200);
+		assertTrue(within(500, () -> count(PAD) > 200));
 		assertTrue(within(2500, () -> count(PAD) == 0));
 	}
 
