@@ -7,14 +7,12 @@ import java.util.Vector;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
-import org.microemu.app.ui.Message;
 
 /** The host destroying the MIDlet stops its sounds and loops and opens no address. */
 public class LeaveTest {
 	@Test
 	public void destroyedByTheHostTheGameFallsSilentAndStops() throws Exception {
-		Vector messages = new Vector();
-		Message.addListener((level, title, text, error) -> messages.addElement(text));
+		Vector messages = recordMessages();
 		start();
 		press(FIRE);
 		awaitMenu(2);

@@ -12,16 +12,15 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.app.ui.Message;
 
 /** The title and its menus, in the order a player meets them. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest {
-	static final Vector messages = new Vector();
+	static Vector messages;
 
 	@BeforeClass
 	public static void boot() throws Exception {
-		Message.addListener((level, title, text, error) -> messages.addElement(text));
+		messages = recordMessages();
 		start();
 	}
 

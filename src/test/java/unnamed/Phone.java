@@ -16,6 +16,7 @@ import javax.microedition.midlet.MIDlet;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.app.ui.Message;
 import org.microemu.device.Device;
 import org.microemu.device.DeviceFactory;
 
@@ -295,6 +296,13 @@ public final class Phone {
 			n += t instanceof LoopThread && t.isAlive() ? 1 : 0;
 		}
 		return n;
+	}
+
+	/** What the host reports from now on, such as an address the game asks it to open. */
+	public static Vector recordMessages() {
+		Vector messages = new Vector();
+		Message.addListener((level, title, text, error) -> messages.addElement(text));
+		return messages;
 	}
 
 	/** Hands a side damage as a blow does: side 1 the hero, 2 and 3 the left and right enemy. */

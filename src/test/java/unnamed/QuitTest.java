@@ -7,14 +7,12 @@ import java.util.Vector;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
-import org.microemu.app.ui.Message;
 
 /** Quit in the four-item menu saves the stage and ends the MIDlet, as the host would see it. */
 public class QuitTest {
 	@Test
 	public void quitSavesTheStageAndEndsTheGame() throws Exception {
-		Vector messages = new Vector();
-		Message.addListener((level, title, text, error) -> messages.addElement(text));
+		Vector messages = recordMessages();
 		start();
 		press(FIRE);
 		awaitMenu(2);
