@@ -567,10 +567,10 @@ public abstract class BaseCanvas extends GameCanvas
 
 			now = System.currentTimeMillis();
 
-			// Elapsed time is measured from the previous pass's timestamp, which is taken before
-			// that pass slept.
+			// Elapsed time is measured from the end of the previous pass's sleep, so a pass takes
+			// 30 ms in all.
 			long sleep = Math.max(30L - (now - lastFrame), 0L);
-			lastFrame = now;
+			lastFrame = now + sleep;
 
 			if (sleep > 0L)
 			{

@@ -252,7 +252,7 @@ public final class BossPatternTwo extends Pattern {
 	}
 
 	public final int collide(Pattern pattern, int hit) {
-		if (hit == 3) {
+		if (hit == 3 && sprites[0].state != 7) {
 			sprites[0].direction = pattern.sprites[0].direction;
 			stepsLeft = sprites[0].setState(6, sprites[0].direction);
 			// comboLevel is the other pattern's startY, its axis argument.
@@ -274,7 +274,7 @@ public final class BossPatternTwo extends Pattern {
 		if (flashing) {
 			g.setColor(255, 0, 0);
 			for (int i = 0; i < 4; i++) {
-				g.drawRect(i, i, host.width - (i << 1), host.height - (i << 1));
+				g.drawRect(i, i, host.width - 1 - (i << 1), host.height - 1 - (i << 1));
 			}
 		}
 

@@ -31,11 +31,14 @@ public abstract class ObjectScreen extends BaseCanvas
 		if (objects != null)
 		{
 			Pattern objectPattern;
-			// Every slot is dereferenced, so all entries must be filled before a tick.
+			// Free (null) slots, left by lines that make no object, are skipped.
 			for (int i = 0; i < objects.length; i++)
 			{
 				objectPattern = objects[i];
-				objectPattern.update(this, delta);
+				if (objectPattern != null)
+				{
+					objectPattern.update(this, delta);
+				}
 			}
 		}
 	}
@@ -49,7 +52,7 @@ public abstract class ObjectScreen extends BaseCanvas
 
 		for (int i = 0; i < objectList.length; i++)
 		{
-			if (objectList[i].state == filterState && objectList[i].sprites != null)
+			if (objectList[i] != null && objectList[i].state == filterState && objectList[i].sprites != null)
 			{
 				for (int j = 0; j < objectList[i].sprites.length; j++)
 				{
@@ -72,10 +75,10 @@ public abstract class ObjectScreen extends BaseCanvas
 		int result = 0;
 		if (objects != null)
 		{
-			// Skips objects with the same direction as `other` and stops at the first positive
-			// `collide` result. Otherwise it returns the last result, or 0.
+			// Skips free slots and objects with the same direction as `other`, and stops at the
+			// first positive `collide` result. Otherwise it returns the last result, or 0.
 			for (int i = 0; i < objects.length && (
-				objects[i].direction == other.direction || (
+				objects[i] == null || objects[i].direction == other.direction || (
 				result = objects[i].collide(other, delta)
 				) <= 0
 			); i++)

@@ -39,7 +39,7 @@ public final class SoundManager {
     for (int i = 0; i < soundKeys.size(); i++) {
       SoundManager sound = (SoundManager)soundPool.get(soundKeys.elementAt(i));
       try {
-        // Plays clips marked within the last 400 ticks and clears the mark.
+        // Plays clips marked within the last 400 ms and clears the mark.
         if((game.now - sound.lastRun) < 400L) {
           sound.lastRun = 0;
           // Playback blocks this thread until the clip stops, so clips play one at a time.
@@ -104,7 +104,8 @@ public final class SoundManager {
       // Registered whenever a player exists, even if prefetch or volume setup failed.
       if (this.player != null) {
         soundPool.put(name, this);
-        soundKeys.addElement(name);
+        if (!soundKeys.contains(name))
+          soundKeys.addElement(name);
       }
     }
   }

@@ -48,7 +48,7 @@ public final class SpeechBubble
 
         // Process each text entry
         for (int t = 0; t < textArray.length; t++) {
-            int lineStart = 0, lastBreak = 0, lineWidth = 0, count = 0;
+            int lineStart = 0, lastBreak = -1, lineWidth = 0, count = 0;
             for (int i = 0; i < textArray[t].length(); i++) {
                 char c = textArray[t].charAt(i);
                 // Get char width from font
@@ -60,13 +60,16 @@ public final class SpeechBubble
                     lastBreak = i;
                 // Commit line if width exceeded or at end
                 if ((i == textArray[t].length() - 1) || (lineWidth > width)) {
+                    // A word with no break in the line is cut where it overflows.
+                    if (lastBreak < lineStart)
+                        lastBreak = i;
                     vector.addElement(textArray[t].substring(lineStart, lastBreak + 1).trim());
                     lineStart = lastBreak + 1;
                     i = lineStart;
                     count++;
                     // Calculate bubble dimensions
                     bubbleSizes[t][0] = Math.max(bubbleSizes[t][0], Math.max(80, lineWidth + 20));
-                    bubbleSizes[t][1] = count * font.glyphMetrics[i][3];
+                    bubbleSizes[t][1] = count * font.glyphMetrics[0][3];
                     lineWidth = 0;
                 }
             }

@@ -54,7 +54,7 @@ public final class StatusPanel extends Pattern
                 this.chargeLevel = 0;
                 gameScreen.cells[2][1][1] = 1;
                 gameScreen.cells[3][1][1] = 1;
-            } else {
+            } else if (gameScreen.cells[1][2][0] != 0) {
                 // Take pending damage
                 this.stepsLeft = gameScreen.cells[1][2][0] < 0 ? 1 : gameScreen.cells[1][2][0];
                 gameScreen.cells[1][2][0] = 0;

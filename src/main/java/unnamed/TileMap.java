@@ -125,7 +125,7 @@ public final class TileMap
 							switch (passIndex)
 							{
 								case 1:
-									if (col >= this.startCol && col <= this.startCol + this.viewCols && col >= 0 && row >= 0 && row >= this.startRow && row <= this.startRow + this.viewRows)
+									if (col >= this.startCol && col <= this.startCol + this.viewCols && col >= 0 && row >= 0 && col < this.mapCols && row < this.mapRows && row >= this.startRow && row <= this.startRow + this.viewRows)
 									{
 										// Tile 0 is empty. Tile n comes from cell ((n-1) %
 										// columns, (n-1) / columns), so with 8 columns tile 10 is

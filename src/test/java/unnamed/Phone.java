@@ -36,8 +36,12 @@ public final class Phone {
 	}
 
 	public static BaseCanvas start() throws Exception {
-		Headless.main(new String[] { "--resizableDevice", "240", "320", "--rms", "memory", "--appclassloader", "system",
-				"com.lanvilia.game.mainclasses.TStarter" });
+		return start(240, 320);
+	}
+
+	public static BaseCanvas start(int width, int height) throws Exception {
+		Headless.main(new String[] { "--resizableDevice", String.valueOf(width), String.valueOf(height), "--rms", "memory",
+				"--appclassloader", "system", "com.lanvilia.game.mainclasses.TStarter" });
 		await("the canvas", () -> (midlet = MIDletBridge.getCurrentMIDlet()) != null
 				&& (game = (BaseCanvas) Display.getDisplay(midlet).getCurrent()) != null);
 		await("the title", () -> game.state == 1 && game.screen != null);

@@ -35,12 +35,21 @@ public class RulesTest {
 		return unit(2).sprites[1].state;
 	}
 
+	/** The right enemy's bar, then the hero's (level lines 5 and 3), before any round starts. */
 	@Test
-	public void r1_oneWrongNoteFailsTheRoundAndResultsKeepTheDirections() throws Exception {
-		int[] directions = playRound(2);
-		for (int i = 0; i < directions.length; i++) {
-			assertEquals(-1, game.counters[1][i]);
-			assertEquals(directions[i], game.counters[0][i]);
+	public void r0_aSideDrainsExactlyItsDamageAPointEveryFourPassesOf30Ms() throws Exception {
+		for (int side : new int[] { 3, 1 }) {
+			Pattern bar = unit(side == 3 ? 5 : 3);
+			await("the drains done", () -> game.cells[1][2][0] == 0 && game.cells[2][2][0] == 0
+					&& game.cells[3][2][0] == 0 && (Integer) field(bar, "stepsLeft") == 0);
+			int energy = game.cells[side][1][0];
+			long start = System.currentTimeMillis();
+			hurt(side, 10);
+			await("the drain", () -> game.cells[side][1][0] == energy - 10);
+			// at least 37 passes
+			assertTrue("side " + side + " drained too fast", System.currentTimeMillis() - start >= 1000L);
+			Thread.sleep(1000L);
+			assertEquals(energy - 10, game.cells[side][1][0]);
 		}
 	}
 
@@ -57,17 +66,6 @@ public class RulesTest {
 	}
 
 	@Test
-	public void r3_aSideDrainsExactlyItsDamage() throws Exception {
-		await("the drains done", () -> game.cells[2][2][0] == 0 && game.cells[3][2][0] == 0
-				&& (Integer) field(unit(5), "stepsLeft") == 0);
-		int energy = game.cells[3][1][0];
-		hurt(3, 10);
-		await("the drain", () -> game.cells[3][1][0] == energy - 10);
-		Thread.sleep(1000L);
-		assertEquals(energy - 10, game.cells[3][1][0]);
-	}
-
-	@Test
 	public void r4_aDyingEnemyTakesNoBlow() throws Exception {
 		hurt(2, 156);
 		await("the left one dying", () -> leftState() == 4);
@@ -77,10 +75,31 @@ public class RulesTest {
 		assertEquals(4, leftState());
 	}
 
+	/** A level line of a type the factory doesn't know leaves its object's slot free. */
+	@Test
+	public void r6_playGoesOnPastAFreeSlot() throws Exception {
+		ObjectScreen stage = (ObjectScreen) game;
+		Pattern[] objects = new Pattern[stage.objects.length + 1];
+		System.arraycopy(stage.objects, 0, objects, 0, stage.objects.length);
+		stage.objects = objects;
+		int energy = game.cells[3][1][0];
+		hurt(3, 4);
+		await("the drain", () -> game.cells[3][1][0] == energy - 4);
+	}
+
 	@Test
 	public void r5_levelTextSplitsIntoNoEmptyLineOrField() {
 		assertArrayEquals(new String[] { "Tabuto", "Arrows,7,60" },
 				FileUtil.split("Tabuto\r\n\r\nArrows,7,60\r\n", "\r\n"));
 		assertArrayEquals(new String[] { "a", "1" }, FileUtil.split("a\t\t1", "\t"));
+	}
+
+	@Test
+	public void r7_oneWrongNoteFailsTheRoundAndResultsKeepTheDirections() throws Exception {
+		int[] directions = playRound(2);
+		for (int i = 0; i < directions.length; i++) {
+			assertEquals(-1, game.counters[1][i]);
+			assertEquals(directions[i], game.counters[0][i]);
+		}
 	}
 }

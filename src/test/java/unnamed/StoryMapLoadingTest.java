@@ -79,6 +79,21 @@ public class StoryMapLoadingTest {
 		assertTrue(within(2000, () -> count(OTHER_MARKER) > 100));
 	}
 
+	@Test(timeout = 20000L)
+	public void s0_aBubbleCutsAWordWiderThanItselfAndIsALineHighALine() throws Exception {
+		String word = "";
+		for (int i = 0; i < 100; i++) {
+			word += (char) ('a' + i % 26);
+		}
+		SpeechBubble bubble = new SpeechBubble();
+		bubble.wrapLines(game, new String[] { word }, 80, 1000, 1);
+		String[] lines = ((String[][]) field(bubble, "lines"))[0];
+		assertTrue(lines.length > 1);
+		assertEquals(word, String.join("", lines));
+		// the placeholder fonts' glyphs are 14 high
+		assertEquals(lines.length * 14, ((int[][]) field(bubble, "bubbleSizes"))[0][1]);
+	}
+
 	@Test
 	public void s4_aKeyLoadsTheStageAndFireStartsPlay() throws Exception {
 		press(DOWN);

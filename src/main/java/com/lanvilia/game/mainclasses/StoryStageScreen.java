@@ -96,8 +96,8 @@ public final class StoryStageScreen extends ObjectScreen {
 		objects = new Pattern[parsedLines.length];
 
 		// Three fixed advances (this one, tile map creation, tile map load) plus one per level
-		// line.
-		panel.total = parsedLines.length + 3;
+		// line, and six sound loads with verbose.
+		panel.total = parsedLines.length + 3 + (verbose ? 6 : 0);
 		panel.advance(this);
 
 		tileMap = new TileMap();
@@ -574,7 +574,7 @@ public final class StoryStageScreen extends ObjectScreen {
 								}
 							}
 						}
-					} else if (stepIndex > 54 && stepIndex <= 57)
+					} else if (stepIndex > 53 && stepIndex <= 57)
 						nodeY -= stepY;
 					else if (stepIndex > 57 && stepIndex <= 68) {
 						nodeX += stepX / 2;
