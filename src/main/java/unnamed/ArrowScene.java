@@ -55,8 +55,8 @@ public final class ArrowScene extends Pattern {
         (game.cells[1][1][0] > 0) ) {
       for (int i = 0; i < game.pendingState; i++) {
         if (game.counters[1][i] == -1 ) {
-          if (game.verbose && i == 0) game.log("uahc");
-          if (game.verbose) game.log("swingc");
+          if (game.soundsOn && i == 0) game.playSound("uahc");
+          if (game.soundsOn) game.playSound("swingc");
           if (this.sprites[1].layer == 0 &&
               game.slots[0] == 0 && game.cells[2][1][0] > 0) {
             if (game.slots[1] == 0) game.slots[0] = 1; else break;

@@ -15,9 +15,9 @@ import javax.microedition.lcdui.game.GameCanvas;
  */
 public abstract class BaseCanvas extends GameCanvas
 {
-	public boolean debugLog = false;
-	public boolean logEnabled = false;
-	public boolean verbose = false;
+	public boolean vibrationOn = false;
+	public boolean musicOn = false;
+	public boolean soundsOn = false;
 	public boolean repeatAllowed = true;
 
 	private boolean pointerHeld = false;
@@ -98,11 +98,11 @@ public abstract class BaseCanvas extends GameCanvas
 		}
 	}
 
-	public final void log(String message)
+	public final void playSound(String name)
 	{
-		if (verbose || logEnabled)
+		if (soundsOn || musicOn)
 		{
-			SoundManager.markSound(this, message);
+			SoundManager.markSound(this, name);
 
 			return;
 		}
@@ -282,7 +282,7 @@ public abstract class BaseCanvas extends GameCanvas
 	}
 
 	/**
-	 * Only state 5 is saved and replaced by 6. State 1 just stops logging, and other states are
+	 * Only state 5 is saved and replaced by 6. State 1 just turns the music off, and other states are
 	 * left as they are.
 	 */
 	public final void pause()
@@ -297,7 +297,7 @@ public abstract class BaseCanvas extends GameCanvas
 
 		if (state == 1)
 		{
-			logEnabled = false;
+			musicOn = false;
 			SoundManager.stopAllSounds();
 		}
 	}

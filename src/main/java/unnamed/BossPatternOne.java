@@ -82,11 +82,11 @@ public final class BossPatternOne extends Pattern {
 			if (host.cells[1][1][0] > 0) {
 				for (int i = 0; i < host.pendingState; i++) {
 					if (host.counters[1][i] == -1) {
-						if (host.verbose && i == 0) {
-							host.log("uahc");
+						if (host.soundsOn && i == 0) {
+							host.playSound("uahc");
 						}
-						if (host.verbose) {
-							host.log("swingc");
+						if (host.soundsOn) {
+							host.playSound("swingc");
 						}
 
 						if (sprites[1].layer == 0 && host.slots[0] == 0 && host.cells[2][1][0] > 0) {

@@ -70,8 +70,8 @@ public final class BossPatternTwo extends Pattern {
 
 				if (host.counters[1][i] == 1) {
 					host.counters[1][i] = 0;
-					if (host.verbose && i == 0) {
-						host.log("unk2c");
+					if (host.soundsOn && i == 0) {
+						host.playSound("unk2c");
 					}
 
 					// Codes 1 and 4 face right or left, codes 2 and 3 turn around, code 5 keeps
@@ -131,8 +131,8 @@ public final class BossPatternTwo extends Pattern {
 					sprites[1].visible = true;
 					attackTimer = sprites[1].setState(1, sprites[0].direction);
 					host.dispatchEvent(this, 2);
-				} else if (host.verbose && stepsLeft == 2) {
-					host.log("slashc");
+				} else if (host.soundsOn && stepsLeft == 2) {
+					host.playSound("slashc");
 				}
 				break;
 			case 3:
@@ -142,8 +142,8 @@ public final class BossPatternTwo extends Pattern {
 					sprites[1].visible = true;
 					attackTimer = sprites[1].setState(2, sprites[0].direction);
 					host.dispatchEvent(this, 2);
-				} else if (host.verbose && stepsLeft == 2) {
-					host.log("slashc");
+				} else if (host.soundsOn && stepsLeft == 2) {
+					host.playSound("slashc");
 				}
 				break;
 			case 4:
@@ -153,8 +153,8 @@ public final class BossPatternTwo extends Pattern {
 					sprites[1].visible = true;
 					attackTimer = sprites[1].setState(3, sprites[0].direction);
 					host.dispatchEvent(this, 2);
-				} else if (host.verbose && stepsLeft == 2) {
-					host.log("slashc");
+				} else if (host.soundsOn && stepsLeft == 2) {
+					host.playSound("slashc");
 				}
 				break;
 			case 5:
@@ -163,8 +163,8 @@ public final class BossPatternTwo extends Pattern {
 					sprites[1].visible = true;
 					attackTimer = sprites[1].setState(4, sprites[0].direction);
 					host.dispatchEvent(this, 2);
-				} else if (host.verbose && stepsLeft == 2) {
-					host.log("slashc");
+				} else if (host.soundsOn && stepsLeft == 2) {
+					host.playSound("slashc");
 				}
 				break;
 			case 6:
@@ -201,8 +201,8 @@ public final class BossPatternTwo extends Pattern {
 			sprites[2].visible = true;
 			rageTimer = sprites[2].setState(1, 0);
 			stepsLeft = sprites[0].setState(8, sprites[0].direction) * 3;
-			if (host.verbose) {
-				host.log("ragec");
+			if (host.soundsOn) {
+				host.playSound("ragec");
 			}
 		}
 
@@ -214,15 +214,15 @@ public final class BossPatternTwo extends Pattern {
 			sprites[2].visible = false;
 		}
 
-		// The state-7 guard makes death start only once. Sound and log need verbose, and the 180
-		// ms vibration needs debugLog; its failure is ignored.
+		// The state-7 guard makes death start only once. Its sound needs soundsOn, and the 180 ms
+		// vibration needs vibrationOn; its failure is ignored.
 		if (host.cells[1][1][0] <= 0 && sprites[0].state != 7) {
 			stepsLeft = sprites[0].setState(7, sprites[0].direction); // die
-			if (host.verbose) {
+			if (host.soundsOn) {
 				SoundManager.loadSound(host, "deadc", 0);
-				host.log("deadc");
+				host.playSound("deadc");
 			}
-			if (host.debugLog) {
+			if (host.vibrationOn) {
 				try {
 					Display.getDisplay(host.starter).vibrate(180);
 				} catch (Exception e) {}
@@ -238,8 +238,8 @@ public final class BossPatternTwo extends Pattern {
 
 			if (idleTimer == 10) {
 				stepsLeft = sprites[0].setState(8, sprites[0].direction);
-				if (host.verbose && !flashing) {
-					host.log("unk2c");
+				if (host.soundsOn && !flashing) {
+					host.playSound("unk2c");
 				}
 				flashing = true;
 			} else if (idleTimer == 20) {

@@ -68,8 +68,8 @@ public final class CombatLevel extends Pattern {
 		if (body.state == 1 && host.cells[1][1][0] > 0) {
 			for (int i = 0; i < host.pendingState; i++) {
 				if (host.counters[1][i] == -1) {
-					if (host.verbose) {
-						host.log("swingc");
+					if (host.soundsOn) {
+						host.playSound("swingc");
 					}
 					if (body.layer == 0 && host.slots[0] == 0 && host.cells[2][1][0] > 0) {
 						if (host.slots[1] != 0) {

@@ -69,11 +69,11 @@ public final class ComboController extends Pattern
             for (int rcdIndex = 0; rcdIndex < gameScreen.pendingState; rcdIndex++) {
                 // -1 marks a pending entry. Only the first one found is handled per update.
                 if (gameScreen.counters[1][rcdIndex] == -1) {
-                    if (gameScreen.verbose && rcdIndex == 0) {
-                        gameScreen.log("uahc");
+                    if (gameScreen.soundsOn && rcdIndex == 0) {
+                        gameScreen.playSound("uahc");
                     }
-                    if (gameScreen.verbose) {
-                        gameScreen.log("swingc");
+                    if (gameScreen.soundsOn) {
+                        gameScreen.playSound("swingc");
                     }
                     // Layer 0 claims slots[0] and layer 1 claims slots[1]; layer + 2 is the side
                     // index in cells. Layer 0 claims only while side 2 is alive and slots[1] is

@@ -114,7 +114,7 @@ public final class ComboScene extends Pattern {
         this.sprites[i].y = game.height - this.parent.sprites[0].sheet.mapHeight/2 +
             (this.parent.sprites[0].sheet.mapHeight <= 25 ? 4 : 6);
       }
-      if (game.verbose) game.log("start");
+      if (game.soundsOn) game.playSound("start");
     } else if(this.isMultipleOf(delta, 60*10)) {
       this.tick++;
     }
@@ -246,7 +246,7 @@ public final class ComboScene extends Pattern {
         this.sprites[i].y = game.height - this.parent.sprites[0].sheet.mapHeight/2 +
             (this.parent.sprites[0].sheet.mapHeight <= 25 ? 4 : 6);
       }
-      if (game.verbose) game.log("start");
+      if (game.soundsOn) game.playSound("start");
       return;
     }
     // Only the untouched note under the centre mark takes a press; the first key in this order

@@ -26,7 +26,7 @@ public final class LoopThread extends Thread {
       BaseCanvas game = this.game;
       // Polls every 20 ms until state reaches 10.
       while (game.state != 10) {
-        if (game.verbose || game.logEnabled) SoundManager.playPending(game);
+        if (game.soundsOn || game.musicOn) SoundManager.playPending(game);
         BaseCanvas.sleep(20L);
       }
     }

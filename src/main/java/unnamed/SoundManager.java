@@ -72,9 +72,9 @@ public final class SoundManager {
   }
 
   private void loadClip(BaseCanvas game, String name, int soundMode) {
-    // MIDI (mode 1) loads only with logEnabled, other clips only with verbose, matching the
+    // MIDI (mode 1) loads only with musicOn, other clips only with soundsOn, matching the
     // playback condition in LoopThread.
-    if (soundMode == 1 && game.logEnabled || soundMode != 1 && game.verbose) {
+    if (soundMode == 1 && game.musicOn || soundMode != 1 && game.soundsOn) {
       // release the player of a clip cached under the same name
       SoundManager previous = (SoundManager)soundPool.get(name);
       this.player = previous != null ? previous.player : null;

@@ -66,15 +66,15 @@ public class MenuTest {
 		awaitMenu(3);
 		assertArrayEquals(new String[] { "Sounds Off", "Music Off", "Vibra Off", "Back" }, items());
 		press(FIRE);
-		assertTrue(game.verbose);
+		assertTrue(game.soundsOn);
 		press(DOWN);
 		press(FIRE);
 		Hashtable pool = sounds();
 		await("War loaded", () -> pool.containsKey("War"));
-		assertTrue(game.logEnabled);
+		assertTrue(game.musicOn);
 		assertTrue("War plays to its end", played(player("War"), 5000));
 		press(FIRE);
-		assertFalse(game.logEnabled);
+		assertFalse(game.musicOn);
 		assertTrue(pool.isEmpty());
 		// on again, and off while it plays: it stops short of its end (2.5 s)
 		press(FIRE);
@@ -86,7 +86,7 @@ public class MenuTest {
 		assertFalse("music stops", played(war, 3500));
 		press(DOWN);
 		press(FIRE);
-		assertTrue(game.debugLog);
+		assertTrue(game.vibrationOn);
 		assertArrayEquals(new String[] { "Sounds On", "Music Off", "Vibra On", "Back" }, items());
 		press(DOWN);
 		press(FIRE);

@@ -53,7 +53,7 @@ public class SoundTest {
 	@Test
 	public void s2_soundsOnLoadTheClipsAndPlayEachMarkedOne() throws Exception {
 		flipOptionAndPlayAgain(1);
-		assertTrue(game.verbose);
+		assertTrue(game.soundsOn);
 		for (String clip : CLIPS) {
 			assertTrue(clip, sounds().containsKey(clip));
 		}
@@ -75,7 +75,7 @@ public class SoundTest {
 	@Test
 	public void s3_vibraOnShakesThePhoneAtTheHerosDeath() throws Exception {
 		flipOptionAndPlayAgain(3);
-		assertTrue(game.debugLog);
+		assertTrue(game.vibrationOn);
 		Vector vibrations = recordVibrations();
 		drainHero(0);
 		await("the vibration", () -> vibrations.contains(new Integer(180)));
@@ -93,7 +93,7 @@ public class SoundTest {
 		await("War playing", () -> (Long) field(sounds().get("War"), "lastRun") == 0L);
 		Thread.sleep(200L);
 		MIDletBridge.getMIDletAccess(midlet).pauseApp();
-		assertFalse(game.logEnabled);
+		assertFalse(game.musicOn);
 		assertTrue(sounds().isEmpty());
 		// War lasts 2.5 s: stopped, it never reaches its end
 		assertFalse(played(war, 3500));

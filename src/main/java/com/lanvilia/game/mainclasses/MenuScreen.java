@@ -28,10 +28,10 @@ public final class MenuScreen extends SlidingActor
 		
 		this.height = (game.width < 240) ? 20 : 32;
 		
-		if (game.logEnabled)
+		if (game.musicOn)
 		{
 			SoundManager.loadSound(game, "War", 1);
-			game.log("War");
+			game.playSound("War");
 		}
 		
 		// This writes into menuItems[2], so the options row must already hold at least three
@@ -200,25 +200,25 @@ public final class MenuScreen extends SlidingActor
 				switch (action)
 				{
 					case 1:
-						game.verbose = !game.verbose;
+						game.soundsOn = !game.soundsOn;
 					break;
 					case 2:
 						// This flag drives the "Music" label. Turning it off clears the cache, and
 						// turning it on loads "War" again.
-						game.logEnabled = !game.logEnabled;
+						game.musicOn = !game.musicOn;
 						
-						if (!game.logEnabled)
+						if (!game.musicOn)
 						{
 							game.clearCache();
 						}
 						else
 						{
 							SoundManager.loadSound(game, "War", 1);
-							game.log("War");
+							game.playSound("War");
 						}
 					break;
 					case 3:
-						game.debugLog = !game.debugLog;
+						game.vibrationOn = !game.vibrationOn;
 					break;
 					case 4:
 						startMove(2, 1);
@@ -276,7 +276,7 @@ public final class MenuScreen extends SlidingActor
 
 	private void refreshSoundLabels(BaseCanvas game)
 	{
-		if (game.verbose)
+		if (game.soundsOn)
 		{
 			menuItems[2][0] = "Sounds On";
 		}
@@ -285,7 +285,7 @@ public final class MenuScreen extends SlidingActor
 			menuItems[2][0] = "Sounds Off";
 		}
 		
-		if (game.logEnabled)
+		if (game.musicOn)
 		{
 			menuItems[2][1] = "Music On";
 		}
@@ -294,7 +294,7 @@ public final class MenuScreen extends SlidingActor
 			menuItems[2][1] = "Music Off";
 		}
 		
-		if (game.debugLog)
+		if (game.vibrationOn)
 		{
 			menuItems[2][2] = "Vibra On";
 		}

@@ -96,8 +96,8 @@ public final class StoryStageScreen extends ObjectScreen {
 		objects = new Pattern[parsedLines.length];
 
 		// Three fixed advances (this one, tile map creation, tile map load) plus one per level
-		// line, and six sound loads with verbose.
-		panel.total = parsedLines.length + 3 + (verbose ? 6 : 0);
+		// line, and six sound loads with Sounds on.
+		panel.total = parsedLines.length + 3 + (soundsOn ? 6 : 0);
 		panel.advance(this);
 
 		tileMap = new TileMap();
@@ -113,7 +113,7 @@ public final class StoryStageScreen extends ObjectScreen {
 			panel.advance(this);
 		}
 
-		if (verbose) {
+		if (soundsOn) {
 			SoundManager.loadSound(this, "unk2c", 0);
 			panel.advance(this);
 			SoundManager.loadSound(this, "slashc", 0);
