@@ -45,7 +45,7 @@ public abstract class BaseCanvas extends GameCanvas
 	protected StateHandler menu;
 	private Graphics graphics;
 	public BBSStarter starter;
-	private Vector commands = new Vector();
+	private Vector loops = new Vector();
 	public int nextState = 1;
 	public int pendingState = 1;
 
@@ -70,9 +70,9 @@ public abstract class BaseCanvas extends GameCanvas
 		// before any loop draws.
 		sizeChanged(getWidth(), getHeight());
 
-		commands.addElement(new LoopThread(this, LoopThread.MODE_PAUSE));
-		commands.addElement(new LoopThread(this, LoopThread.MODE_PLAY));
-		commands.addElement(new LoopThread(this, LoopThread.MODE_SOUND));
+		loops.addElement(new LoopThread(this, LoopThread.MODE_RENDER));
+		loops.addElement(new LoopThread(this, LoopThread.MODE_GAME));
+		loops.addElement(new LoopThread(this, LoopThread.MODE_SOUND));
 		// State 1 makes the next `updateState` clear the cache and build the stage.
 		state = 1;
 	}

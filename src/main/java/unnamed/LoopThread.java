@@ -5,8 +5,8 @@ public final class LoopThread extends Thread {
   private BaseCanvas game;
   private int mode;
 
-  public static int MODE_PLAY  = 1;
-  public static int MODE_PAUSE = 2;
+  public static int MODE_GAME = 1;
+  public static int MODE_RENDER = 2;
   public static int MODE_SOUND = 3;
 
   public LoopThread(BaseCanvas game, int mode) {
@@ -18,9 +18,9 @@ public final class LoopThread extends Thread {
   }
 
   public final void run() {
-    if (this.mode == MODE_PLAY) {
+    if (this.mode == MODE_GAME) {
       this.game.runGameLoop();
-    } else if (this.mode == MODE_PAUSE) {
+    } else if (this.mode == MODE_RENDER) {
       this.game.runRenderLoop();
     } else if (this.mode == MODE_SOUND) {
       BaseCanvas game = this.game;
