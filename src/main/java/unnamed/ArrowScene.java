@@ -12,8 +12,8 @@ public final class ArrowScene extends Pattern {
   private int remainingFrames = 60;
   private int samurayLives = 10;
 
-  public ArrowScene(Sprite[] sprites, int direction, int layer, int wait, int x, int y) {
-    super(sprites, x, y);
+  public ArrowScene(Sprite[] sprites, int direction, int layer, int wait, int kind, int id) {
+    super(sprites, kind, id);
     this.state = 1;
     this.waitCounter = wait;
     for (int i = 0; i < this.sprites.length - 1; i++) {

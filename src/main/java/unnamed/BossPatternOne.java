@@ -13,10 +13,10 @@ public final class BossPatternOne extends Pattern {
 
 	/**
 	 * Needs at least four sprites: the last one is the shadow and index 3 is used directly. Sprite
-	 * direction comes from the first int, and dir goes only to the base class.
+	 * direction comes from the first int, and kind and id go only to the base class.
 	 */
-	public BossPatternOne(Sprite[] sprites, int direction, int layer, int cooldown, int axis, int dir) {
-		super(sprites, axis, dir);
+	public BossPatternOne(Sprite[] sprites, int direction, int layer, int cooldown, int kind, int id) {
+		super(sprites, kind, id);
 
 		state = 1;
 		this.cooldown = cooldown;

@@ -7,7 +7,7 @@ public final class BossPatternTwo extends Pattern {
 
 	private int idleTimer = 0;
 
-	private int comboLevel = 0;
+	private int attackerKind = 0;
 
 	private int rageTimer = -1;
 
@@ -15,8 +15,8 @@ public final class BossPatternTwo extends Pattern {
 
 	private boolean flashing;
 
-	public BossPatternTwo(Sprite[] sprites, int axis, int dir) {
-		super(sprites, axis, dir);
+	public BossPatternTwo(Sprite[] sprites, int kind, int id) {
+		super(sprites, kind, id);
 		
 		state = 1;
 
@@ -168,12 +168,12 @@ public final class BossPatternTwo extends Pattern {
 				}
 				break;
 			case 6:
-				// Checked before advance so it sees the value before the decrement. comboLevel 10
+				// Checked before advance so it sees the value before the decrement. attackerKind 10
 				// gives 40, 9 gives 52, 7 gives 24, and anything else gives 18.
 				if (stepsLeft == 1) {
 					sprites[1].visible = true;
 					attackTimer = sprites[1].setState(5, sprites[0].direction);
-					host.cells[1][2][0] = comboLevel == 10 ? 40 : (comboLevel == 9 ? 52 : (comboLevel == 7 ? 24 : 18));
+					host.cells[1][2][0] = attackerKind == 10 ? 40 : (attackerKind == 9 ? 52 : (attackerKind == 7 ? 24 : 18));
 				}
 				if (sprites[0].advance(6, sprites[0].direction, tick, false)) stepsLeft--;
 				break;
@@ -255,8 +255,8 @@ public final class BossPatternTwo extends Pattern {
 		if (hit == 3 && sprites[0].state != 7) {
 			sprites[0].direction = pattern.sprites[0].direction;
 			stepsLeft = sprites[0].setState(6, sprites[0].direction);
-			// comboLevel is the other pattern's startY, its axis argument.
-			comboLevel = pattern.startY;
+			// The blow's damage depends on the kind of enemy that strikes.
+			attackerKind = pattern.kind;
 		}
 		return 0;
 	}

@@ -18,8 +18,8 @@ public final class CombatLevel extends Pattern {
 
 	private boolean hitPending;
 
-	public CombatLevel(Sprite[] sprites, int direction, int layer, int wait, int startY, int id) {
-		super(sprites, startY, id);
+	public CombatLevel(Sprite[] sprites, int direction, int layer, int wait, int kind, int id) {
+		super(sprites, kind, id);
 		state = 1;
 		waitTimer = wait;
 		for (int i = 0; i < sprites.length - 1; i++) {

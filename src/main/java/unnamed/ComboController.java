@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class ComboController extends Pattern
 {
-    public ComboController(Sprite[] spriteArray, int spriteDirection, int spriteLayer, int waveTimer, int hitPoint, int patternIndex) {
-        super(spriteArray, hitPoint, patternIndex);
+    public ComboController(Sprite[] spriteArray, int spriteDirection, int spriteLayer, int waveTimer, int kind, int id) {
+        super(spriteArray, kind, id);
         this.state = 1;
         this.waveTimer = waveTimer;
         for (int i = 0; i < this.sprites.length - 1; i++) {

@@ -17,8 +17,8 @@ public final class ComboScene extends Pattern {
   private int tick = 0;
   private int beat = 7;
 
-  private ComboScene(BaseCanvas game, Sprite[] sprites, int x, int y, Pattern parent, int loopInterval, int motionStep, int modeParameter) {
-    super(sprites, x, y);
+  private ComboScene(BaseCanvas game, Sprite[] sprites, int kind, int id, Pattern parent, int loopInterval, int motionStep, int modeParameter) {
+    super(sprites, kind, id);
     this.state = 2;
     this.loopInterval = loopInterval;
     this.motionStep = motionStep;
@@ -82,10 +82,10 @@ public final class ComboScene extends Pattern {
     game.counters[1][6] = 0;
   }
 
-  public static Pattern create(BaseCanvas canvas, int x, int y, Pattern parent, int loopInterval, int motionStep, int modeParameter) {
+  public static Pattern create(BaseCanvas canvas, int kind, int id, Pattern parent, int loopInterval, int motionStep, int modeParameter) {
     spriteFile = "sprites/arrow.sif";
     String spriteFileT = "sprites/cbattle.sif";
-    // the x argument is ignored, the pattern is always placed at 4
+    // the kind argument is ignored: the note bar is always kind 4
     Pattern pattern = new ComboScene(canvas, new Sprite[] {
         new Sprite(canvas, spriteFile, 6, 1, 0, 0, 0, 0),
         new Sprite(canvas, spriteFile, 6, 1, 0, 0, 0, 0),
@@ -96,7 +96,7 @@ public final class ComboScene extends Pattern {
         new Sprite(canvas, spriteFile, 6, 1, 0, 0, 0, 0),
         new Sprite(canvas, spriteFileT, 1, 3, 0, 0, 0, 0),
         new Sprite(canvas, spriteFileT, 1, 3, 0, 0, 0, 0),
-        new Sprite(canvas, spriteFileT, 1, 3, 0, 0, 0, 0)}, 4, y, parent, loopInterval, motionStep, modeParameter);
+        new Sprite(canvas, spriteFileT, 1, 3, 0, 0, 0, 0)}, 4, id, parent, loopInterval, motionStep, modeParameter);
     return pattern;
   }
 

@@ -4,8 +4,8 @@ public final class IntroScene extends Pattern {
 
   private int tick = 0;
 
-  public IntroScene(Sprite[] sprites, int x, int y) {
-    super(sprites, x, y);
+  public IntroScene(Sprite[] sprites, int kind, int id) {
+    super(sprites, kind, id);
     this.state = 2;
     this.sprites[0].visible = false;
     this.sprites[0].addFrame(new int[]{0},0, true);

@@ -75,10 +75,10 @@ public abstract class ObjectScreen extends BaseCanvas
 		int result = 0;
 		if (objects != null)
 		{
-			// Skips free slots and objects with the same direction as `other`, and stops at the
-			// first positive `collide` result. Otherwise it returns the last result, or 0.
+			// Skips free slots and `other` itself (the same id), and stops at the first positive
+			// `collide` result. Otherwise it returns the last result, or 0.
 			for (int i = 0; i < objects.length && (
-				objects[i] == null || objects[i].direction == other.direction || (
+				objects[i] == null || objects[i].id == other.id || (
 				result = objects[i].collide(other, delta)
 				) <= 0
 			); i++)

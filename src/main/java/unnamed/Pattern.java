@@ -3,29 +3,29 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Base for boss patterns. The axis argument is stored as startY, and state, stepsLeft and hitRange
- * are left for subclasses to drive.
+ * Base for the objects of a stage. kind is the object's type number, which UnitFactory hands on,
+ * and id its line in the level file; state, stepsLeft and hp are left for subclasses to drive.
  */
 public abstract class Pattern {
 	public void handleInput(ObjectScreen host, KeyState input) {}
 
-	public Pattern(Sprite[] sprites, int axis, int direction) {
-		this.direction = direction;
-		this.startY = axis;
+	public Pattern(Sprite[] sprites, int kind, int id) {
+		this.id = id;
+		this.kind = kind;
 		this.sprites = sprites;
 	}
 
 	public int state = 0;
 
-	public int direction;
+	public int id;
 
-	public int startY;
+	public int kind;
 
 	public Sprite[] sprites;
 
 	protected int stepsLeft;
 
-	public int hitRange = 50;
+	public int hp = 50;
 
 	public abstract void update(ObjectScreen host, int tick);
 

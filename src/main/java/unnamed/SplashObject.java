@@ -4,9 +4,9 @@ public final class SplashObject extends Pattern
 {
 	private int frameCount = 0;
 
-	public SplashObject(Sprite[] sprites, int postureCount, int posture)
+	public SplashObject(Sprite[] sprites, int kind, int id)
 	{
-		super(sprites, postureCount, posture);
+		super(sprites, kind, id);
 
 		this.state = 1;
 		// Starts hidden with a single frame.

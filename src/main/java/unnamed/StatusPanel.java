@@ -16,14 +16,14 @@ public final class StatusPanel extends Pattern
     private int chargeLevel = 0; // charge bar for top panel
     private Pattern owner = null; // pattern taken from the story stage screen
 
-    public StatusPanel(BaseCanvas gameEngine, Sprite[] spriteArray, int chargeType, int hp, int side, int initParam) {
-        super(spriteArray, hp, initParam);
+    public StatusPanel(BaseCanvas gameEngine, Sprite[] spriteArray, int chargeType, int kind, int side, int id) {
+        super(spriteArray, kind, id);
         if (side == 1) {
             // Side 1 starts with 180 HP and the other sides with 156.
-            this.hitRange = 180;
+            this.hp = 180;
             this.chargeLevel = 0;
         } else {
-            this.hitRange = 156;
+            this.hp = 156;
         }
         this.side = side;
         state = 2;
@@ -37,7 +37,7 @@ public final class StatusPanel extends Pattern
         this.sprites[2].addFrame(new int[]{chargeType}, 240, true);
         this.sprites[2].advance(1, 0, 0, false);
         // Initialize HP and charge state in cell array
-        gameEngine.cells[this.side][1][0] = this.hitRange;
+        gameEngine.cells[this.side][1][0] = this.hp;
         if (side == 1) {
             gameEngine.cells[this.side][1][5] = this.chargeLevel;
         }
@@ -75,11 +75,11 @@ public final class StatusPanel extends Pattern
                 this.chargeLevel = Math.max(0, this.chargeLevel < 128 ? this.chargeLevel + 1 : this.chargeLevel);
                 gameScreen.cells[this.side][1][5] = this.chargeLevel;
             }
-            this.hitRange = Math.max(0, this.hitRange - 1);
+            this.hp = Math.max(0, this.hp - 1);
             this.stepsLeft--;
         }
         // Update HP in cell array
-        gameScreen.cells[this.side][1][0] = this.hitRange;
+        gameScreen.cells[this.side][1][0] = this.hp;
         // Switch screen state once the player's HP is gone
         if (gameScreen.cells[1][1][0] <= 0) {
             gameScreen.state = 8;
@@ -107,7 +107,7 @@ public final class StatusPanel extends Pattern
                 // HP bar
                 g.setColor(34, 139, 34);
                 // 180 HP draws a 90-pixel bar, and 128 charge a 64-pixel bar.
-                g.fillRect((gameScreen.width / 2) - 22, 8, this.hitRange / 2, 6);
+                g.fillRect((gameScreen.width / 2) - 22, 8, this.hp / 2, 6);
                 // Charge bar
                 g.setColor(238, 9, 184);
                 g.fillRect(this.sprites[1].x - 32, 15, this.chargeLevel / 2, 6);
@@ -118,7 +118,7 @@ public final class StatusPanel extends Pattern
                 this.sprites[1].draw(gameScreen, g);
                 g.setColor(34, 139, 34);
                 // 180 HP gives 180/4 - 2 = 43 pixels.
-                g.fillRect((gameScreen.width / 2) - 24, 5, (this.hitRange / 4) - 2, 2);
+                g.fillRect((gameScreen.width / 2) - 24, 5, (this.hp / 4) - 2, 2);
                 g.setColor(238, 9, 184);
                 g.fillRect(this.sprites[1].x - 15, 8, this.chargeLevel / 4, 2);
                 this.sprites[2].visible = false;
@@ -134,14 +134,14 @@ public final class StatusPanel extends Pattern
                 this.sprites[2].draw(gameScreen, g);
                 g.setColor(255, 0, 0);
                 // 156 HP gives a 52-pixel bar.
-                g.fillRect((this.sprites[0].x - (this.sprites[0].sheet.mapWidth / 2)) + 2, 35, this.hitRange / 3, 7);
+                g.fillRect((this.sprites[0].x - (this.sprites[0].sheet.mapWidth / 2)) + 2, 35, this.hp / 3, 7);
             } else {
                 this.sprites[0].x = (this.sprites[0].sheet.mapWidth / 2) + 5;
                 this.sprites[0].y = 16;
                 this.sprites[0].draw(gameScreen, g);
                 g.setColor(255, 0, 0);
                 // 156 HP gives 156/6 - 2 = 24 pixels.
-                g.fillRect((this.sprites[0].x - (this.sprites[0].sheet.mapWidth / 2)) + 2, 15, (this.hitRange / 6) - 2, 3);
+                g.fillRect((this.sprites[0].x - (this.sprites[0].sheet.mapWidth / 2)) + 2, 15, (this.hp / 6) - 2, 3);
                 this.sprites[2].visible = false;
             }
         } else {
@@ -154,13 +154,13 @@ public final class StatusPanel extends Pattern
                 this.sprites[2].y = (this.sprites[2].sheet.mapHeight / 2) + 25;
                 this.sprites[2].draw(gameScreen, g);
                 g.setColor(255, 0, 0);
-                g.fillRect((this.sprites[0].x - (this.sprites[0].sheet.mapWidth / 2)) + 2, 35, this.hitRange / 3, 7);
+                g.fillRect((this.sprites[0].x - (this.sprites[0].sheet.mapWidth / 2)) + 2, 35, this.hp / 3, 7);
             } else {
                 this.sprites[0].x = (gameScreen.width - 30) + (this.sprites[0].sheet.mapWidth / 2);
                 this.sprites[0].y = 16;
                 this.sprites[0].draw(gameScreen, g);
                 g.setColor(255, 0, 0);
-                g.fillRect((this.sprites[0].x - (this.sprites[0].sheet.mapWidth / 2)) + 2, 15, (this.hitRange / 6) - 2, 3);
+                g.fillRect((this.sprites[0].x - (this.sprites[0].sheet.mapWidth / 2)) + 2, 15, (this.hp / 6) - 2, 3);
                 this.sprites[2].visible = false;
             }
         }
