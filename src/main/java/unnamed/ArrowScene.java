@@ -53,7 +53,7 @@ public final class ArrowScene extends Pattern {
     // Only the first failed result (-1) is handled, and only while sprite 1 idles in state 1.
     if (this.sprites[1].state == 1 &&
         (game.cells[1][1][0] > 0) ) {
-      for (int i = 0; i < game.pendingState; i++) {
+      for (int i = 0; i < game.noteCount; i++) {
         if (game.counters[1][i] == -1 ) {
           if (game.soundsOn && i == 0) game.playSound("uahc");
           if (game.soundsOn) game.playSound("swingc");

@@ -47,7 +47,7 @@ public abstract class BaseCanvas extends GameCanvas
 	public BBSStarter starter;
 	private Vector loops = new Vector();
 	public int nextState = 1;
-	public int pendingState = 1;
+	public int noteCount = 1;
 
 	public int [] slots = new int [2];
 	public int [][] counters = new int [2][7];

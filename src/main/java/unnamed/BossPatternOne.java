@@ -80,7 +80,7 @@ public final class BossPatternOne extends Pattern {
 		// Reacts only while idle, and only to the first counters[1] entry equal to -1.
 		if (sprites[1].state == 1) {
 			if (host.cells[1][1][0] > 0) {
-				for (int i = 0; i < host.pendingState; i++) {
+				for (int i = 0; i < host.noteCount; i++) {
 					if (host.counters[1][i] == -1) {
 						if (host.soundsOn && i == 0) {
 							host.playSound("uahc");

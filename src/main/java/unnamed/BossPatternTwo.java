@@ -66,7 +66,7 @@ public final class BossPatternTwo extends Pattern {
 		// Commands are read only while idle, before the idle countdown starts, and while at least
 		// one target is alive.
 		if (sprites[0].state == 1 && idleTimer == 0 && (host.cells[2][1][0] > 0 || host.cells[3][1][0] > 0)) {
-			for (int i = 0; i < host.pendingState; i++) {
+			for (int i = 0; i < host.noteCount; i++) {
 
 				if (host.counters[1][i] == 1) {
 					host.counters[1][i] = 0;

@@ -66,7 +66,7 @@ public final class CombatLevel extends Pattern {
 		// While idle and the hero is alive, a missed round (-1) makes this side swing, claiming
 		// its slot as ComboController does.
 		if (body.state == 1 && host.cells[1][1][0] > 0) {
-			for (int i = 0; i < host.pendingState; i++) {
+			for (int i = 0; i < host.noteCount; i++) {
 				if (host.counters[1][i] == -1) {
 					if (host.soundsOn) {
 						host.playSound("swingc");

@@ -66,7 +66,7 @@ public final class ComboController extends Pattern
         }
         // while idle and the player is alive, look for a pending entry
         if (this.sprites[2].state == 1 && gameScreen.cells[1][1][0] > 0) {
-            for (int rcdIndex = 0; rcdIndex < gameScreen.pendingState; rcdIndex++) {
+            for (int rcdIndex = 0; rcdIndex < gameScreen.noteCount; rcdIndex++) {
                 // -1 marks a pending entry. Only the first one found is handled per update.
                 if (gameScreen.counters[1][rcdIndex] == -1) {
                     if (gameScreen.soundsOn && rcdIndex == 0) {

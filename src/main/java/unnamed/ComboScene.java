@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Sprites 0-6 are notes (only the first modeParameter are used), 7 is the start prompt, 8 and 9
+ * Sprites 0-6 are notes (only the first noteCount are used), 7 is the start prompt, 8 and 9
  * the two slash halves.
  */
 public final class ComboScene extends Pattern {
 
-  private boolean nextShot = false;
+  private boolean scrolling = false;
   private boolean started = false;
   private boolean slashActive;
   private int loopInterval = 30;
@@ -17,14 +17,14 @@ public final class ComboScene extends Pattern {
   private int tick = 0;
   private int beat = 7;
 
-  private ComboScene(BaseCanvas game, Sprite[] sprites, int kind, int id, Pattern parent, int loopInterval, int motionStep, int modeParameter) {
+  private ComboScene(BaseCanvas game, Sprite[] sprites, int kind, int id, Pattern parent, int loopInterval, int motionStep, int noteCount) {
     super(sprites, kind, id);
     this.state = 2;
     this.loopInterval = loopInterval;
     this.motionStep = motionStep;
     this.parent = parent;
     // The note count lives on the game object, not in this scene.
-    game.pendingState = modeParameter;
+    game.noteCount = noteCount;
     this.offset = game.width / 8;
     for (int i = 0; i < this.sprites.length - 3; i++) {
       // One frame per state: 1-5 are note directions, a matching key adds 6 and any other key 12.
@@ -82,7 +82,7 @@ public final class ComboScene extends Pattern {
     game.counters[1][6] = 0;
   }
 
-  public static Pattern create(BaseCanvas canvas, int kind, int id, Pattern parent, int loopInterval, int motionStep, int modeParameter) {
+  public static Pattern create(BaseCanvas canvas, int kind, int id, Pattern parent, int loopInterval, int motionStep, int noteCount) {
     spriteFile = "sprites/arrow.sif";
     String spriteFileT = "sprites/cbattle.sif";
     // the kind argument is ignored: the note bar is always kind 4
@@ -96,12 +96,12 @@ public final class ComboScene extends Pattern {
         new Sprite(canvas, spriteFile, 6, 1, 0, 0, 0, 0),
         new Sprite(canvas, spriteFileT, 1, 3, 0, 0, 0, 0),
         new Sprite(canvas, spriteFileT, 1, 3, 0, 0, 0, 0),
-        new Sprite(canvas, spriteFileT, 1, 3, 0, 0, 0, 0)}, 4, id, parent, loopInterval, motionStep, modeParameter);
+        new Sprite(canvas, spriteFileT, 1, 3, 0, 0, 0, 0)}, 4, id, parent, loopInterval, motionStep, noteCount);
     return pattern;
   }
 
   public final void update(ObjectScreen game, int delta) {
-    boolean tileMatch = game.cells[1][1][0] > 0 && (game.cells[2][1][0] > 0 || game.cells[3][1][0] > 0);
+    boolean fighting = game.cells[1][1][0] > 0 && (game.cells[2][1][0] > 0 || game.cells[3][1][0] > 0);
     // Auto-start after 16 tick steps; handleInput starts the same way on key 5, so both blocks
     // must stay in step.
     if ( this.tick > 16 && !started && this.parent.sprites[0].visible ) {
@@ -131,10 +131,10 @@ public final class ComboScene extends Pattern {
       this.sprites[9].visible = false;
       slashActive = false;
     }
-    if ( tileMatch ) {
+    if ( fighting ) {
       if (started) {
         if (!this.sprites[0].visible) {
-          for (int i=0; i < game.pendingState; i++) {
+          for (int i=0; i < game.noteCount; i++) {
             // Parents 25 px tall or less use tighter spacing: width 240 gives notes at 160, 184,
             // 208; larger parents give 180, 220, 260.
             this.sprites[i].x = i == 0 ? (game.width / 2) + (this.parent.sprites[0].sheet.mapHeight <= 25 ? 40 : 60)
@@ -146,10 +146,10 @@ public final class ComboScene extends Pattern {
           }
         }
         // scroll the notes to the left
-        if ( nextShot &&
+        if ( scrolling &&
             this.isMultipleOf(delta, this.loopInterval) &&
-            this.sprites[game.pendingState-1].x > game.width/2 - (this.parent.sprites[0].sheet.mapHeight <= 25 ? 40 : 60) ) {
-          for (int i = 0; i < game.pendingState; i++) {
+            this.sprites[game.noteCount-1].x > game.width/2 - (this.parent.sprites[0].sheet.mapHeight <= 25 ? 40 : 60) ) {
+          for (int i = 0; i < game.noteCount; i++) {
             this.sprites[i].x -= this.motionStep;
             // Needs an exact hit on centre+60 or +84, so a note only triggers it when its distance
             // there is a multiple of motionStep.
@@ -157,25 +157,25 @@ public final class ComboScene extends Pattern {
                 game.layoutIndex == 9)
                 && this.sprites[i].x == game.width/2+(this.parent.sprites[0].sheet.mapHeight <= 25 ? 60 : 84)
             ) ) continue;
-            for (int j = i; j < game.pendingState; j++) { // pick new directions for the remaining notes
+            for (int j = i; j < game.noteCount; j++) { // pick new directions for the remaining notes
               this.sprites[j].setState((int)((j + this.beat * this.tick + System.currentTimeMillis()/10L) % 5L + 1L), 0);
             }
             break;
           }
-        } else if ( this.sprites[game.pendingState-1].x <= game.width/2 - (this.parent.sprites[0].sheet.mapHeight <= 25 ? 40 : 60)
-            && this.sprites[game.pendingState-1].visible
-            && nextShot ) {
-          nextShot = false;
-          for (int i = 0; i < game.pendingState; i++) {
+        } else if ( this.sprites[game.noteCount-1].x <= game.width/2 - (this.parent.sprites[0].sheet.mapHeight <= 25 ? 40 : 60)
+            && this.sprites[game.noteCount-1].visible
+            && scrolling ) {
+          scrolling = false;
+          for (int i = 0; i < game.noteCount; i++) {
             int spriteState = this.sprites[i].state; // states 7..12 mark a correct press
             // state % 6 recovers the direction from untouched, correct and wrong states alike: 9 %
             // 6 = 3, 15 % 6 = 3.
             game.counters[0][i] = spriteState % 6;
             game.counters[1][i] = spriteState > 6 && spriteState <= 12 ? 1 : -1;
           }
-          for (int i = 0; i < game.pendingState; i++) {
+          for (int i = 0; i < game.noteCount; i++) {
             if (game.counters[1][i] == -1) { // a single miss fails the whole sequence
-              for (int j = 0; j < game.pendingState; j++) {
+              for (int j = 0; j < game.noteCount; j++) {
                 game.counters[1][j] = -1;
               }
               break;
@@ -184,7 +184,7 @@ public final class ComboScene extends Pattern {
         }
         // The first note within 14 or 20 px of centre becomes the target; if there is none, it
         // stays null.
-        for (int i = 0; i < game.pendingState; i++) {
+        for (int i = 0; i < game.noteCount; i++) {
           if ( this.sprites[i].x > game.width/2 - (this.parent.sprites[0].sheet.mapHeight <= 25 ? 14 : 20) &&
               this.sprites[i].x < game.width/2 + (this.parent.sprites[0].sheet.mapHeight <= 25 ? 14 : 20) ) {
             this.selectedObject = this.sprites[i];
@@ -196,33 +196,33 @@ public final class ComboScene extends Pattern {
         // Counts results still at 0 once note 1 is past the left mark between rounds.
         int noteThreshold = 0;
         if (this.sprites[1].x <= game.width/2 - (this.parent.sprites[0].sheet.mapHeight <= 25 ? 24 : 40) &&
-            this.sprites[game.pendingState-1].visible &&
-            !nextShot) {
-          for (int i = 0; i < game.pendingState; i++) {
+            this.sprites[game.noteCount-1].visible &&
+            !scrolling) {
+          for (int i = 0; i < game.noteCount; i++) {
             if (game.counters[1][i] == 0) {
               noteThreshold++;
             }
           }
         }
         // The countdown restarts at 10 only when every result is back to 0.
-        if(noteThreshold == game.pendingState && this.beat < 0) this.beat = 10;
+        if(noteThreshold == game.noteCount && this.beat < 0) this.beat = 10;
         // Beat steps: notes blink hidden at 7, 4, 1 and shown at 5, 2; at 0 scrolling begins.
         if(this.beat == 0) {
-          nextShot = true;
+          scrolling = true;
         } else if(this.beat == 7 || this.beat == 4 || this.beat == 1) {
-          for (int i = 0; i < game.pendingState; i++) {
+          for (int i = 0; i < game.noteCount; i++) {
             this.sprites[i].visible = false;
           }
         } else if(this.beat == 5 || this.beat == 2) {
-          for (int i = 0; i < game.pendingState; i++) {
+          for (int i = 0; i < game.noteCount; i++) {
             this.sprites[i].visible = true;
           }
         }
         if(this.isMultipleOf(delta, 60*10)) this.beat--;
       }
     } else {
-      // Notes stay hidden while the tile condition fails.
-      for (int i = 0; i < game.pendingState; i++) {
+      // Notes stay hidden while the hero or both enemies are down.
+      for (int i = 0; i < game.noteCount; i++) {
         this.sprites[i].visible = false;
       }
     }

@@ -40,7 +40,7 @@ public class BattleTest {
 	public void b2_roundPlayedRightMakesTheHeroStrikeAndEnemiesDrain() throws Exception {
 		int before = enemiesEnergy();
 		playRound(RIGHT_ROUND);
-		for (int i = 0; i < game.pendingState; i++) {
+		for (int i = 0; i < game.noteCount; i++) {
 			assertTrue(game.counters[1][i] >= 0);
 		}
 		await("the hero's blows", () -> unit(0).sprites[0].state >= 2 && unit(0).sprites[0].state <= 5);

@@ -245,10 +245,10 @@ public final class Phone {
 					&& unit(6).sprites[0].y + unit(6).sprites[0].sheet.mapHeight / 2 <= game.height);
 			press(FIRE);
 		}
-		await("the notes", () -> (Boolean) field(round, "nextShot"));
-		int[] directions = new int[game.pendingState];
-		while ((Boolean) field(round, "nextShot")) {
-			for (int i = 0; i < game.pendingState; i++) {
+		await("the notes", () -> (Boolean) field(round, "scrolling"));
+		int[] directions = new int[game.noteCount];
+		while ((Boolean) field(round, "scrolling")) {
+			for (int i = 0; i < game.noteCount; i++) {
 				Sprite note = round.sprites[i];
 				if (note.visible && note.state <= 5 && Math.abs(note.x - game.width / 2) < 12) {
 					directions[i] = note.state;
