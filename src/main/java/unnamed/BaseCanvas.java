@@ -46,7 +46,7 @@ public abstract class BaseCanvas extends GameCanvas
 	private Graphics graphics;
 	public BBSStarter starter;
 	private Vector loops = new Vector();
-	public int nextState = 1;
+	public int nextMenuLevel = 1;
 	public int noteCount = 1;
 
 	public int [] slots = new int [2];
@@ -650,9 +650,9 @@ public abstract class BaseCanvas extends GameCanvas
 
 			clearCache();
 			screen = createStage();
-			// The new stage takes `nextState` as its phase, which then falls back to 1.
-			screen.menuLevel = nextState;
-			nextState = 1;
+			// The new stage opens at menu level `nextMenuLevel`, which then falls back to 1.
+			screen.menuLevel = nextMenuLevel;
+			nextMenuLevel = 1;
 		}
 		else if (state == 2)
 		{

@@ -19,7 +19,7 @@ public abstract class Scene {
 
 	public abstract String[][] loadTexts();
 
-	public abstract void handleTouch(BaseCanvas host, int level, int option);
+	public abstract void selectOption(BaseCanvas host, int level, int option);
 
 	public abstract void render(BaseCanvas host, Graphics g);
 

@@ -17,18 +17,18 @@ public abstract class SlidingActor extends Scene {
 
 	private int moveState;
 
-	private int nextState = 1;
+	private int nextLevel = 1;
 
-	private int nextFrame = 1;
+	private int nextOption = 1;
 
 	/**
-	 * Ignored while a slide runs. id becomes the next menuLevel; 0 re-enters and a negative id quits
-	 * after sliding out.
+	 * Ignored while a slide runs. level becomes the next menuLevel; 0 re-enters and a negative
+	 * level quits after sliding out.
 	 */
-	public final void startMove(int id, int basis) {
+	public final void startMove(int level, int basis) {
 		if (moveState == 0) {
-			nextFrame = 1;
-			nextState = id;
+			nextOption = 1;
+			nextLevel = level;
 			moveState = 1;
 		}
 	}
@@ -42,7 +42,7 @@ public abstract class SlidingActor extends Scene {
 			optionIndex--;
 		}
 		if (input.fire || input.doubleFire) {
-			handleTouch(host, menuLevel, optionIndex);
+			selectOption(host, menuLevel, optionIndex);
 		}
 	}
 
@@ -54,13 +54,13 @@ public abstract class SlidingActor extends Scene {
 				// quarter of the offset but at least 3, so -40 moves to -50.
 				offsetX = Math.max(-host.width << 1, offsetX + Math.min(-3, offsetX / 4));
 				if (offsetX == -host.width << 1) {
-					if (nextState <= 0) {
+					if (nextLevel <= 0) {
 						moveState = 0;
 						moving = false;
 					} else {
-						menuLevel = nextState;
+						menuLevel = nextLevel;
 						moveState = 3;
-						optionIndex = nextFrame;
+						optionIndex = nextOption;
 						moving = true;
 					}
 				}
@@ -68,13 +68,13 @@ public abstract class SlidingActor extends Scene {
 			case 2: // slide out up
 				offsetY = Math.max(-host.height << 1, offsetY + Math.min(-3, offsetY / 4));
 				if (offsetY == -host.height << 1) {
-					if (nextState <= 0) {
+					if (nextLevel <= 0) {
 						moveState = 0;
 						moving = false;
 					} else {
-						menuLevel = nextState;
+						menuLevel = nextLevel;
 						moveState = 4;
-						optionIndex = nextFrame;
+						optionIndex = nextOption;
 						moving = true;
 					}
 				}
@@ -98,9 +98,9 @@ public abstract class SlidingActor extends Scene {
 			}
 
 			// exit always runs before either enter or quitting.
-			if (moveState == 0 && nextState <= 0) {
+			if (moveState == 0 && nextLevel <= 0) {
 				exit(host);
-				if (nextState == 0) {
+				if (nextLevel == 0) {
 					enter(host);
 				} else {
 					host.starter.quitApp();

@@ -93,10 +93,10 @@ public final class MenuScreen extends SlidingActor
 	}
 
 	/**
-	 * type is the menu level (2 is the main menu, 3 is options). action is the 1-based
+	 * level is the menu level (2 is the main menu, 3 is options). option is the 1-based
 	 * optionIndex.
 	 */
-	public final void handleTouch(BaseCanvas game, int type, int action)
+	public final void selectOption(BaseCanvas game, int level, int option)
 	{
 		String stage;
 		
@@ -104,10 +104,10 @@ public final class MenuScreen extends SlidingActor
 		SaveStore savedStage = new SaveStore("Tabuto");
 		// SAVE-FINISH
 				
-		switch (type)
+		switch (level)
 		{
 			case 1:
-				switch (action)
+				switch (option)
 				{
 					case 1:
 						startMove(2, 1);
@@ -116,7 +116,7 @@ public final class MenuScreen extends SlidingActor
 			break;
 		
 			case 2:
-				switch (action)
+				switch (option)
 				{
 					case 1:
 						if (menuItems[1].length == 5)
@@ -197,7 +197,7 @@ public final class MenuScreen extends SlidingActor
 			break;
 		
 			case 3:
-				switch (action)
+				switch (option)
 				{
 					case 1:
 						game.soundsOn = !game.soundsOn;
@@ -409,7 +409,7 @@ public final class MenuScreen extends SlidingActor
 		
 		if (keys.fire || keys.doubleFire)
 		{
-			handleTouch(game, menuLevel, optionIndex);
+			selectOption(game, menuLevel, optionIndex);
 		}
 	}
 }

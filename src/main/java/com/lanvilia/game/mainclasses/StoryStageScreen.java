@@ -164,9 +164,9 @@ public final class StoryStageScreen extends ObjectScreen {
 			inputHandler.handleInput(this, keys);
 		else if (state == 8 && keys.pressed) {
 			// Leaves game over through state 1, which builds the stage screen with phase
-			// nextState.
+			// nextMenuLevel.
 			state = 1;
-			nextState = 2;
+			nextMenuLevel = 2;
 			return;
 		} else if (state == 9 && keys.pressed) {
 			// back to stage 1
@@ -195,7 +195,7 @@ public final class StoryStageScreen extends ObjectScreen {
 			else
 				resume();
 		} else if (i == 2) {
-			nextState = 2;
+			nextMenuLevel = 2;
 			state = 1;
 		}
 	}
@@ -219,8 +219,8 @@ public final class StoryStageScreen extends ObjectScreen {
 			// Old objects are released and the cache cleared before the new stage screen
 			// allocates.
 			screen = createStage();
-			screen.menuLevel = nextState;
-			nextState = 1;
+			screen.menuLevel = nextMenuLevel;
+			nextMenuLevel = 1;
 			return;
 		}
 		if (state == 2) {
