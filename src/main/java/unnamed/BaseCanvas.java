@@ -671,7 +671,7 @@ public abstract class BaseCanvas extends GameCanvas
 		{
 			if (panel != null)
 			{
-				panel.setMode(delta);
+				panel.update(delta);
 
 				return;
 			}

@@ -20,7 +20,7 @@ public abstract class LoadTask {
 
 	public abstract void init();
 
-	public abstract void setMode(int mode);
+	public abstract void update(int delta);
 
 	public abstract void render(BaseCanvas canvas, Graphics g, int layoutIndex);
 

@@ -18,10 +18,10 @@ public abstract class LoadingPanel extends LoadTask
 		super(canvas, type);
 	}
 
-	public void setMode(int params)
+	public void update(int delta)
 	{
 		// With the canvas counter, delta 600 gives tick 30.
-		this.tick = params / 20;
+		this.tick = delta / 20;
 	}
 
 	public void init()

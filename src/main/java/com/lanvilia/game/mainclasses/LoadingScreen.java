@@ -20,10 +20,10 @@ public final class LoadingScreen extends LoadingPanel
 		barWidth = game.width < 240 ? 50 : 100;
 	}
 	
-	public final void setMode(int mode)
+	public final void update(int delta)
 	{
-		// Integer division: a mode of 90 gives 3, and 29 gives 0.
-		seconds = mode / 30;
+		// Integer division: a delta of 90 gives 3, and 29 gives 0.
+		seconds = delta / 30;
 	}
 	
 	public final void init()
@@ -33,7 +33,7 @@ public final class LoadingScreen extends LoadingPanel
 		swirlPhase = 0;
 	}
 	
-	public final void render(BaseCanvas game, Graphics g, int elapsed)
+	public final void render(BaseCanvas game, Graphics g, int layoutIndex)
 	{		
 		// The filled width uses Math.max(1, total) so that a total of 0 does not divide by zero.
 		// For barWidth 100, progress 3 and total 12, the fill is 25 px.
@@ -50,8 +50,8 @@ public final class LoadingScreen extends LoadingPanel
 		{
 			if (levelString == null)
 			{
-				// Built once from the elapsed argument, which shadows the field.
-				levelString = "Level " + String.valueOf(elapsed);
+				// Built once per load, from the stage being loaded.
+				levelString = "Level " + String.valueOf(layoutIndex);
 			}
 		}
 		
@@ -100,7 +100,6 @@ public final class LoadingScreen extends LoadingPanel
 	{
 		progress++;
 		game.renderPending = 1;
-		String loadPercentage = String.valueOf((barWidth * progress) / Math.max(1, total)); 
 		
 		// Reaching total moves state 3 to 4. Fire closes the screen only in state 4.
 		if (progress >= total)

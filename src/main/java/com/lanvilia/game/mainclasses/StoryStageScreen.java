@@ -241,7 +241,7 @@ public final class StoryStageScreen extends ObjectScreen {
 		}
 		if (state == 3 || state == 4) {
 			if (panel != null) {
-				panel.setMode(t);
+				panel.update(t);
 				return;
 			}
 			// The panel must exist before prepareState, which sets its total and advances it.
