@@ -360,62 +360,59 @@ public abstract class BaseCanvas extends GameCanvas
 			{
 				renderState(graphics);
 
-				Graphics g = graphics;
-				BaseCanvas c = this;
-
 				// on-screen touch controls, shown for 5 seconds after the last touch
-				if (pointerTapped && c.now - c.lastTouchTime < 5000L)
+				if (pointerTapped && now - lastTouchTime < 5000L)
 				{
 					// One sixth of the smaller screen side: 240x320 gives min(40, 53) = 40.
-					int dpadSize = Math.min(c.width / 6, c.height / 6);
-					g.setColor(200, 200, 100);
+					int dpadSize = Math.min(width / 6, height / 6);
+					graphics.setColor(200, 200, 100);
 					// The square sits on the same area that `runGameLoop` maps to GAME_A.
-					g.drawRect(
+					graphics.drawRect(
 						dpadSize,
-						c.height - dpadSize * 2,
+						height - dpadSize * 2,
 						dpadSize,
 						dpadSize
 					);
-					g.drawRect(
+					graphics.drawRect(
 						dpadSize + 2,
-						c.height - dpadSize * 2 + 2,
+						height - dpadSize * 2 + 2,
 						dpadSize - 4,
 						dpadSize - 4
 					);
 
 					// The four arrows surround the fire area, between w - 5/2 size and w - 3/2
 					// size.
-					g.fillTriangle(
-						c.width - dpadSize * 5 / 2,
-						c.height - dpadSize * 2,
-						c.width - dpadSize * 3 / 2,
-						c.height - dpadSize * 2,
-						c.width - dpadSize * 2,
-						c.height - dpadSize * 2 - dpadSize / 4
+					graphics.fillTriangle(
+						width - dpadSize * 5 / 2,
+						height - dpadSize * 2,
+						width - dpadSize * 3 / 2,
+						height - dpadSize * 2,
+						width - dpadSize * 2,
+						height - dpadSize * 2 - dpadSize / 4
 					);
-					g.fillTriangle(
-						c.width - dpadSize * 5 / 2,
-						c.height - dpadSize * 2,
-						c.width - dpadSize * 5 / 2,
-						c.height - dpadSize,
-						c.width - dpadSize * 5 / 2 - dpadSize / 4,
-						c.height - dpadSize * 3 / 2
+					graphics.fillTriangle(
+						width - dpadSize * 5 / 2,
+						height - dpadSize * 2,
+						width - dpadSize * 5 / 2,
+						height - dpadSize,
+						width - dpadSize * 5 / 2 - dpadSize / 4,
+						height - dpadSize * 3 / 2
 					);
-					g.fillTriangle(
-						c.width - dpadSize * 5 / 2,
-						c.height - dpadSize,
-						c.width - dpadSize * 3 / 2,
-						c.height - dpadSize,
-						c.width - dpadSize * 2,
-						c.height - dpadSize + dpadSize / 4
+					graphics.fillTriangle(
+						width - dpadSize * 5 / 2,
+						height - dpadSize,
+						width - dpadSize * 3 / 2,
+						height - dpadSize,
+						width - dpadSize * 2,
+						height - dpadSize + dpadSize / 4
 					);
-					g.fillTriangle(
-						c.width - dpadSize * 3 / 2,
-						c.height - dpadSize * 2,
-						c.width - dpadSize * 3 / 2,
-						c.height - dpadSize,
-						c.width - dpadSize * 3 / 2 + dpadSize / 4,
-						c.height - dpadSize * 3 / 2
+					graphics.fillTriangle(
+						width - dpadSize * 3 / 2,
+						height - dpadSize * 2,
+						width - dpadSize * 3 / 2,
+						height - dpadSize,
+						width - dpadSize * 3 / 2 + dpadSize / 4,
+						height - dpadSize * 3 / 2
 					);
 				}
 
@@ -450,7 +447,6 @@ public abstract class BaseCanvas extends GameCanvas
 			{
 				int w = width, h = height;
 				int x = pointerX, y = pointerY;
-				boolean action = false, jump = false;
 
 				int size = Math.min(w / 6, h / 6);
 				int localKeyStates = 0;
@@ -470,11 +466,11 @@ public abstract class BaseCanvas extends GameCanvas
 				{
 					localKeyStates += UP_PRESSED;
 				}
-				if (!action && x > w - size * 5 / 2 && x < w - size * 3 / 2 && y > h - size * 2 && y < h - size)
+				if (x > w - size * 5 / 2 && x < w - size * 3 / 2 && y > h - size * 2 && y < h - size)
 				{
 					localKeyStates += FIRE_PRESSED;
 				}
-				if (!jump && x > size && x < size * 2 && y > h - size * 2 && y < h - size)
+				if (x > size && x < size * 2 && y > h - size * 2 && y < h - size)
 				{
 					localKeyStates += GAME_A_PRESSED;
 				}
@@ -490,8 +486,6 @@ public abstract class BaseCanvas extends GameCanvas
 			{
 				// Flags are rebuilt only on frames with some key down. With no keys, `handleInput`
 				// is not called and the flags keep their last values.
-				KeyState keys = this.keys;
-				int mask = keyStates;
 				keys.up = false;
 				keys.down = false;
 				keys.left = false;
@@ -500,27 +494,27 @@ public abstract class BaseCanvas extends GameCanvas
 				keys.doubleFire = false;
 				keys.pressed = true;
 
-				if ((mask & LEFT_PRESSED) != 0)
+				if ((keyStates & LEFT_PRESSED) != 0)
 				{
 					keys.left = true;
 				}
 
-				if ((mask & RIGHT_PRESSED) != 0)
+				if ((keyStates & RIGHT_PRESSED) != 0)
 				{
 					keys.right = true;
 				}
 
-				if ((mask & UP_PRESSED) != 0)
+				if ((keyStates & UP_PRESSED) != 0)
 				{
 					keys.up = true;
 				}
 
-				if ((mask & DOWN_PRESSED) != 0)
+				if ((keyStates & DOWN_PRESSED) != 0)
 				{
 					keys.down = true;
 				}
 
-				if ((mask & FIRE_PRESSED) != 0)
+				if ((keyStates & FIRE_PRESSED) != 0)
 				{
 					keys.fire = true;
 				}

@@ -86,7 +86,7 @@ public final class ComboScene extends Pattern {
     spriteFile = "sprites/arrow.sif";
     String spriteFileT = "sprites/cbattle.sif";
     // the kind argument is ignored: the note bar is always kind 4
-    Pattern pattern = new ComboScene(canvas, new Sprite[] {
+    return new ComboScene(canvas, new Sprite[] {
         new Sprite(canvas, spriteFile, 6, 1, 0, 0, 0, 0),
         new Sprite(canvas, spriteFile, 6, 1, 0, 0, 0, 0),
         new Sprite(canvas, spriteFile, 6, 1, 0, 0, 0, 0),
@@ -97,7 +97,6 @@ public final class ComboScene extends Pattern {
         new Sprite(canvas, spriteFileT, 1, 3, 0, 0, 0, 0),
         new Sprite(canvas, spriteFileT, 1, 3, 0, 0, 0, 0),
         new Sprite(canvas, spriteFileT, 1, 3, 0, 0, 0, 0)}, 4, id, parent, loopInterval, motionStep, noteCount);
-    return pattern;
   }
 
   public final void update(ObjectScreen game, int delta) {

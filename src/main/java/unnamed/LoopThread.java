@@ -23,7 +23,6 @@ public final class LoopThread extends Thread {
     } else if (this.mode == MODE_RENDER) {
       this.game.runRenderLoop();
     } else if (this.mode == MODE_SOUND) {
-      BaseCanvas game = this.game;
       // Polls every 20 ms until state reaches 10.
       while (game.state != 10) {
         if (game.soundsOn || game.musicOn) SoundManager.playPending(game);

@@ -66,7 +66,6 @@ public final class TileMap
 		this.viewCols = this.viewWidth / this.tileWidth + 1;
 		this.viewRows = this.viewHeight / this.tileHeight + 1;
 		this.tilesetColumns = this.tileset.getWidth() / this.tileWidth;
-		this.tileset.getHeight();
 		this.mapPixelWidth = this.mapCols * this.tileWidth;
 		this.mapPixelHeight = this.mapRows * this.tileHeight;
 		this.overlayLayer = 1;

@@ -50,12 +50,10 @@ public abstract class BBSStarter extends MIDlet
 	
 	protected void destroyApp(boolean unconditional) 
 	{
-		BaseCanvas temp = game;
-		
 		SoundManager.stopAllSounds();
-		temp.state = 10;
+		game.state = 10;
 		BaseCanvas.sleep(300L);
-		temp.starter = null;
+		game.starter = null;
 		game = null;
 		System.gc();
 		

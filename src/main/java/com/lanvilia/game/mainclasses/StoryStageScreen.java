@@ -82,8 +82,6 @@ public final class StoryStageScreen extends ObjectScreen {
 
 		// Read raw level data from .lev file
 		byte[] rawBytes = FileUtil.readResource(this, "objects/stage" + String.valueOf(layoutIndex) + ".lev");
-		for (int i = 0; i < rawBytes.length; i++)
-			rawBytes[i] = rawBytes[i];
 
 		// Parse CSV lines
 		String[] rawLines = FileUtil.split(new String(rawBytes), new String(new char[] { '\r', '\n' }));
