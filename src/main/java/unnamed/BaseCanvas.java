@@ -190,12 +190,12 @@ public abstract class BaseCanvas extends GameCanvas
 	 * Each glyph advances 7/10 of its width, so a 20 px glyph advances 14 px and neighbours
 	 * overlap. Characters missing from `charSet` are skipped without advancing.
 	 */
-	public final void drawText(Graphics graphics, int x, int y, String text, char[] chars, int index, int anchor)
+	public final void drawText(Graphics graphics, int x, int y, String text, char[] chars, int fontIndex, int anchor)
 	{
 		int charCount = 0;
 		char character = 0;
 
-		BitmapFont font = getFont(index);
+		BitmapFont font = getFont(fontIndex);
 
 		if (text != null)
 		{

@@ -148,13 +148,12 @@ public abstract class LoadingPanel extends LoadTask
 		
 		if (loadPercent < 100)
 		{
-			// Anchor 1 is `Graphics.HCENTER`, so the text is centred on x.
 			canvas.drawText(
 				graphics,
 				canvas.width / 2,
 				canvas.height / 2 - 20,
 				loadingText,
-				null, 4, 1
+				null, 4, Graphics.HCENTER
 			);
 
 			graphics.setColor(82, 97, 82);
@@ -174,14 +173,14 @@ public abstract class LoadingPanel extends LoadTask
 				canvas.width / 2,
 				canvas.height / 2 - 30,
 				levelText,
-				null, 1, 1
+				null, 1, Graphics.HCENTER
 			);
 			canvas.drawText(
 				graphics,
 				canvas.width / 2,
 				canvas.height / 2 + 10,
 				"Ready",
-				null, 3, 1
+				null, 3, Graphics.HCENTER
 			);
 		}
 	}

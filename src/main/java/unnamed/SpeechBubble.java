@@ -135,7 +135,7 @@ public final class SpeechBubble
             // Draw wrapped text
             for (int i = 0; i < lines[pageIndex].length; i++) {
                 // Lines are spread evenly over the bubble height, starting 2 pixels below the top.
-                engine.drawText(g, centerX, topY + ((i * bubbleSizes[pageIndex][1]) / lines[pageIndex].length) + 2, lines[pageIndex][i], null, fontId, 1);
+                engine.drawText(g, centerX, topY + ((i * bubbleSizes[pageIndex][1]) / lines[pageIndex].length) + 2, lines[pageIndex][i], null, fontId, Graphics.HCENTER);
             }
         }
     }

@@ -361,10 +361,10 @@ public final class MenuScreen extends SlidingActor
 			
 			for (int i = 0; i < limit; i++)
 			{			
-				// 4 selected, 3 unselected
-				int anchor = (i == index) ? 4 : 3;
+				// font 4 selected, 3 unselected
+				int font = (i == index) ? 4 : 3;
 				// offset shifts the visible window through the full item list.
-				game.drawText(g, borderX, borderY + i * height, menuItems[menuLevel - 1][i + offset], null, anchor, Graphics.HCENTER);
+				game.drawText(g, borderX, borderY + i * height, menuItems[menuLevel - 1][i + offset], null, font, Graphics.HCENTER);
 			}
 		}
 	}

@@ -133,10 +133,10 @@ public final class StoryStageScreen extends ObjectScreen {
 		tileMap.draw(this, g);
 		// game over
 		if (state == 8) {
-			drawText(g, width / 2, height / 4, "GAME OVER", null, 4, 1);
+			drawText(g, width / 2, height / 4, "GAME OVER", null, 4, Graphics.HCENTER);
 		} else if (cells[2][1][0] <= 0 && cells[3][1][0] <= 0) {
 			if (layoutIndex == 9) {
-				drawText(g, width / 2, height / 4, "TO BE CONTINUED", null, 4, 1);
+				drawText(g, width / 2, height / 4, "TO BE CONTINUED", null, 4, Graphics.HCENTER);
 			}
 		}
 		// Soft keys
@@ -147,9 +147,9 @@ public final class StoryStageScreen extends ObjectScreen {
 					softKeyLabel = "Play";
 				else
 					softKeyLabel = "Pause";
-				drawText(g, 0, height - 20, softKeyLabel, null, 2, 36);
+				drawText(g, 0, height - 20, softKeyLabel, null, 2, Graphics.LEFT | Graphics.BOTTOM);
 			}
-			drawText(g, width - 40, height - 20, "Menu", null, 2, 40);
+			drawText(g, width - 40, height - 20, "Menu", null, 2, Graphics.RIGHT | Graphics.BOTTOM);
 		}
 	}
 
@@ -362,7 +362,7 @@ public final class StoryStageScreen extends ObjectScreen {
 			// draw the map
 			g.setColor(0, 0, 0);
 			g.fillRect(0, 0, width, height);
-			g.drawImage(loadImage("story/map.png"), scrollX, scrollY, 17);
+			g.drawImage(loadImage("story/map.png"), scrollX, scrollY, Graphics.HCENTER | Graphics.TOP);
 			// The two mapWidth/2 terms cancel, so nodeX is scrollX + 8. Integer division applies
 			// to nodeY: mapHeight 640 gives scrollY + 568.
 			int nodeX = scrollX + (mapWidth / 2) + 8 - (mapWidth / 2);
@@ -385,13 +385,13 @@ public final class StoryStageScreen extends ObjectScreen {
 					// Wide screens (over 220 pixels) get 160-pixel bubbles and red dots on every
 					// node. Narrow screens get 80-pixel bubbles and no dots.
 					if ((bubbleMaxWidth = width > 220 ? 160 : 80) == 160)
-						g.drawImage(redDotImage, nodeX, nodeY, 3);
+						g.drawImage(redDotImage, nodeX, nodeY, Graphics.HCENTER | Graphics.VCENTER);
 					if (stepIndex <= 5) {
 						nodeX -= stepX;
 						if (stepIndex == 5) {
 							// Only the marker of the current layout uses the coloured image;
 							// markers of other stages use the grey one.
-							g.drawImage(layoutIndex == 1 ? battleImage : battleGreyImage, nodeX, nodeY, 3);
+							g.drawImage(layoutIndex == 1 ? battleImage : battleGreyImage, nodeX, nodeY, Graphics.HCENTER | Graphics.VCENTER);
 							// dialogs handled inline for node 1
 							if (layoutIndex == 1) {
 								// dialogStarted makes wrapLines run once per visit. It is cleared
@@ -443,7 +443,7 @@ public final class StoryStageScreen extends ObjectScreen {
 					} else if (stepIndex > 27 && stepIndex <= 28) {
 						nodeY -= stepY;
 						if (stepIndex == 28) {
-							g.drawImage(layoutIndex == 2 ? battleImage : battleGreyImage, nodeX, nodeY, 3);
+							g.drawImage(layoutIndex == 2 ? battleImage : battleGreyImage, nodeX, nodeY, Graphics.HCENTER | Graphics.VCENTER);
 							if (layoutIndex == 2) {
 								speechTicks++;
 								if (!dialogStarted) {
@@ -470,7 +470,7 @@ public final class StoryStageScreen extends ObjectScreen {
 					} else if (stepIndex > 28 && stepIndex <= 32) {
 						nodeY -= stepY;
 						if (stepIndex == 32) {
-							g.drawImage(layoutIndex == 3 ? battleImage : battleGreyImage, nodeX, nodeY, 3);
+							g.drawImage(layoutIndex == 3 ? battleImage : battleGreyImage, nodeX, nodeY, Graphics.HCENTER | Graphics.VCENTER);
 							if (layoutIndex == 3) {
 								speechTicks++;
 								if (!dialogStarted) {
@@ -503,7 +503,7 @@ public final class StoryStageScreen extends ObjectScreen {
 						nodeX += stepX / 2;
 						nodeY += stepY;
 						if (stepIndex == 39) {
-							g.drawImage(layoutIndex == 4 ? battleImage : battleGreyImage, nodeX, nodeY, 3);
+							g.drawImage(layoutIndex == 4 ? battleImage : battleGreyImage, nodeX, nodeY, Graphics.HCENTER | Graphics.VCENTER);
 							if (layoutIndex == 4) {
 								speechTicks++;
 								if (!dialogStarted) {
@@ -539,7 +539,7 @@ public final class StoryStageScreen extends ObjectScreen {
 						nodeX += stepX;
 						nodeY -= stepY;
 						if (stepIndex == 53) {
-							g.drawImage(layoutIndex == 5 ? battleImage : battleGreyImage, nodeX, nodeY, 3);
+							g.drawImage(layoutIndex == 5 ? battleImage : battleGreyImage, nodeX, nodeY, Graphics.HCENTER | Graphics.VCENTER);
 							if (layoutIndex == 5) {
 								speechTicks++;
 								if (!dialogStarted) {
@@ -580,7 +580,7 @@ public final class StoryStageScreen extends ObjectScreen {
 					} else if (stepIndex > 68 && stepIndex <= 71) {
 						nodeY -= stepY;
 						if (stepIndex == 71) {
-							g.drawImage(layoutIndex == 6 ? battleImage : battleGreyImage, nodeX, nodeY, 3);
+							g.drawImage(layoutIndex == 6 ? battleImage : battleGreyImage, nodeX, nodeY, Graphics.HCENTER | Graphics.VCENTER);
 							if (layoutIndex == 6) {
 								speechTicks++;
 								if (!dialogStarted) {
@@ -622,7 +622,7 @@ public final class StoryStageScreen extends ObjectScreen {
 						nodeX -= stepX;
 						nodeY -= stepY;
 						if (stepIndex == 78) {
-							g.drawImage(layoutIndex == 7 ? battleImage : battleGreyImage, nodeX, nodeY, 3);
+							g.drawImage(layoutIndex == 7 ? battleImage : battleGreyImage, nodeX, nodeY, Graphics.HCENTER | Graphics.VCENTER);
 							if (layoutIndex == 7) {
 								speechTicks++;
 								if (!dialogStarted) {
@@ -665,7 +665,7 @@ public final class StoryStageScreen extends ObjectScreen {
 							// (-100, -40 with steps of 10). The next node jumps back by a matching
 							// 10 steps.
 							g.drawImage(layoutIndex == 8 ? battleImage : battleGreyImage, nodeX
-									- stepX * 10, nodeY - (stepY << 2), 3);
+									- stepX * 10, nodeY - (stepY << 2), Graphics.HCENTER | Graphics.VCENTER);
 							if (layoutIndex == 8) {
 								speechTicks++;
 								if (!dialogStarted) {
@@ -697,7 +697,7 @@ public final class StoryStageScreen extends ObjectScreen {
 						nodeX += stepX;
 						nodeY += stepY / 2;
 						if (stepIndex == 87) {
-							g.drawImage(layoutIndex == 9 ? battleImage : battleGreyImage, nodeX, nodeY, 3);
+							g.drawImage(layoutIndex == 9 ? battleImage : battleGreyImage, nodeX, nodeY, Graphics.HCENTER | Graphics.VCENTER);
 							speechTicks++;
 							if (!dialogStarted) {
 								dialogStarted = true;
@@ -743,7 +743,7 @@ public final class StoryStageScreen extends ObjectScreen {
 				// The prompt shows for 11 frames, is hidden for the next 12, and the cycle
 				// restarts at 24.
 				if (blinkTimer < 12) {
-					drawText(g, width / 2 - 40, height - 30, "Press Fire", null, 2, 33);
+					drawText(g, width / 2 - 40, height - 30, "Press Fire", null, 2, Graphics.HCENTER | Graphics.BOTTOM);
 					return;
 				} else if (blinkTimer == 24)
 					blinkTimer = 0;
