@@ -10,7 +10,7 @@ public final class ArrowScene extends Pattern {
   private boolean hitPending;
   private int waitCounter = 0;
   private int remainingFrames = 60;
-  private int samurayLives = 10;
+  private int retryCount = 10;
 
   public ArrowScene(Sprite[] sprites, int direction, int layer, int wait, int kind, int id) {
     super(sprites, kind, id);
@@ -61,8 +61,8 @@ public final class ArrowScene extends Pattern {
               game.slots[0] == 0 && game.cells[2][1][0] > 0) {
             if (game.slots[1] == 0) game.slots[0] = 1; else break;
           } else if (this.sprites[1].layer == 1 &&
-              game.slots[0] == 1 && game.slots[1] != 1 && this.samurayLives > 0) {
-            this.samurayLives--;
+              game.slots[0] == 1 && game.slots[1] != 1 && this.retryCount > 0) {
+            this.retryCount--;
             break;
           } else if (this.sprites[1].layer == 1 &&
               (game.slots[0] == 1 || game.cells[2][1][0] <= 0) && game.slots[1] != 1) {
@@ -77,7 +77,7 @@ public final class ArrowScene extends Pattern {
             game.counters[1][i] = 0;
             game.slots[0] = 0;
             game.slots[1] = 0;
-            this.samurayLives = 10;
+            this.retryCount = 10;
           }
           this.stepsLeft = this.sprites[0].setState(2, 0) * (sprites.length - 1);
           this.sprites[1].setState(2, 0);

@@ -7,7 +7,7 @@ public final class BossPatternOne extends Pattern {
 
 	private int hitsLeft = 60;
 
-	private int shotsLeft = 10;
+	private int retryCount = 10;
 
 	private boolean flashing;
 
@@ -94,10 +94,10 @@ public final class BossPatternOne extends Pattern {
 							if (host.slots[1] != 0) { break; }
 							host.slots[0] = 1;
 						} else if (sprites[1].layer == 1 && host.slots[0] == 1
-								&& host.slots[1] != 1 && shotsLeft > 0) {
+								&& host.slots[1] != 1 && retryCount > 0) {
 							// Layer 1 lets up to 10 passes go by after slot 0 is claimed before
 							// claiming slot 1.
-							shotsLeft--;
+							retryCount--;
 							break;
 						} else if (sprites[1].layer == 1 && (host.slots[0] == 1 || host.cells[2][1][0] <= 0)
 								&& host.slots[1] != 1) {
@@ -115,7 +115,7 @@ public final class BossPatternOne extends Pattern {
 							host.counters[1][i] = 0;
 							host.slots[0] = 0;
 							host.slots[1] = 0;
-							shotsLeft = 10;
+							retryCount = 10;
 						}
 						
 						stepsLeft = sprites[0].setState(2, 0) * (sprites.length - 1);
