@@ -56,7 +56,7 @@ public class StoryMapLoadingTest {
 		mapShowsStage(1);
 		// the map is scrolled to its foot and the first battle node is reached
 		assertEquals(-320, field(game, "scrollY"));
-		assertEquals(6, field(game, "visibleDialogCount"));
+		assertEquals(6, field(game, "visibleNodeCount"));
 		assertTrue(within(2000, () -> count(0xdc0000) > 100));
 		assertTrue(within(2000, () -> pixel(90, 295) == 0xffffff));
 		assertTrue(within(2000, () -> pixel(90, 295) != 0xffffff));

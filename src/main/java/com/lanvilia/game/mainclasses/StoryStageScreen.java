@@ -30,7 +30,7 @@ public final class StoryStageScreen extends ObjectScreen {
 	 * -1 in the scroll step counters means the map has not been laid out yet.
 	 */
 	private int scrollY = 0, scrollX = 0, horizontalScrollSteps = -1, verticalScrollSteps = -1, scrollDeltaX = 0,
-			scrollDeltaY = 0, visibleDialogCount = 0;
+			scrollDeltaY = 0, visibleNodeCount = 0;
 	private String softKeyLabel = "Pause";
 	/**
 	 * Pixel spacing between path nodes on the map.
@@ -155,7 +155,7 @@ public final class StoryStageScreen extends ObjectScreen {
 
 	// ─── Key/soft-key handlers ────────────────────────────────────────────────
 
-	public final void handleKeys(KeyState keys, int x) {
+	public final void handleKeys(KeyState keys, int delta) {
 		// Gameplay input is forwarded only while either of these two cells is above zero. The same
 		// test in paintState decides the layout-9 ending text.
 		if (state == 5 && (cells[2][1][0] > 0 || cells[3][1][0] > 0))
@@ -178,7 +178,7 @@ public final class StoryStageScreen extends ObjectScreen {
 			// leaving story screen
 			dialogStarted = false;
 			speechTicks = 0;
-			visibleDialogCount = 0;
+			visibleNodeCount = 0;
 			// State 3 loads the current layout's level on the next update.
 			state = 3;
 		}
@@ -271,10 +271,10 @@ public final class StoryStageScreen extends ObjectScreen {
 				// resumes near the previous battle marker. For example, stage 2 starts at 22 and
 				// animates up to the layout-2 cap of 29. Any value other than 1–8 gives 84. A
 				// stored value that is not numeric makes parseInt throw NumberFormatException.
-				visibleDialogCount = c == 1 ? 2 : c == 2 ? 22 : c == 3 ? 30 : c == 4 ? 34 : c == 5 ? 41 : c == 6 ? 65
+				visibleNodeCount = c == 1 ? 2 : c == 2 ? 22 : c == 3 ? 30 : c == 4 ? 34 : c == 5 ? 41 : c == 6 ? 65
 						: c == 7 ? 73 : c == 8 ? 80 : 84;
 			} else
-				visibleDialogCount = 2;
+				visibleNodeCount = 2;
 			return;
 		}
 		// The stage is cleared. The next layout is persisted before the map is shown, so the map
@@ -379,8 +379,8 @@ public final class StoryStageScreen extends ObjectScreen {
 					dialogB = new SpeechBubble();
 					dialogC = new SpeechBubble();
 				}
-				// highlight visible nodes up to visibleDialogCount
-				for (int stepIndex = 0; stepIndex < visibleDialogCount; stepIndex++) {
+				// highlight visible nodes up to visibleNodeCount
+				for (int stepIndex = 0; stepIndex < visibleNodeCount; stepIndex++) {
 					int bubbleMaxWidth;
 					// Wide screens (over 220 pixels) get 160-pixel bubbles and red dots on every
 					// node. Narrow screens get 80-pixel bubbles and no dots.
@@ -730,10 +730,10 @@ public final class StoryStageScreen extends ObjectScreen {
 					// The per-layout cap is one past that layout's battle node index (5, 28, 32,
 					// 39, 53, 71, 78, 84, 87). This lets the loop reach the marker and start its
 					// dialog. One node is revealed every 6 rendered frames.
-					visibleDialogCount = visibleDialogCount < (layoutIndex == 1 ? 6 : layoutIndex == 2 ? 29
+					visibleNodeCount = visibleNodeCount < (layoutIndex == 1 ? 6 : layoutIndex == 2 ? 29
 							: layoutIndex == 3 ? 33 : layoutIndex == 4 ? 40 : layoutIndex == 5 ? 54
-									: layoutIndex == 6 ? 72 : layoutIndex == 7 ? 79 : layoutIndex == 8 ? 85 : 88) ? visibleDialogCount + 1
-							: visibleDialogCount;
+									: layoutIndex == 6 ? 72 : layoutIndex == 7 ? 79 : layoutIndex == 8 ? 85 : 88) ? visibleNodeCount + 1
+							: visibleNodeCount;
 					animTicks = 0;
 				}
 			}
